@@ -1,0 +1,9 @@
+package com.galletra.ui.product;
+
+import com.galletra.ui.base.BaseActivity;
+
+/**
+ * Adds nothing to BaseActivity.
+ */
+public class VoiceAddActivity extends BaseActivity {
+}
