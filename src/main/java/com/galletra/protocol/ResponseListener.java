@@ -1,0 +1,5 @@
+package com.galletra.protocol;
+
+public interface ResponseListener {
+	void onResponse(String requestId);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng update SDK: only the members the app calls are present.
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
