@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend: the three API hosts and the sign-in provider's profile, status and
- * short-URL calls, serving only what the app calls. A small HTTP server on 127.0.0.1 that keeps all
- * state in memory and computes every reply from earlier requests (the request target is taken raw: the
- * app sends paths such as "//sns_feed/comment"). Spec: shared notes api.md.
+ * short-URL calls, serving only what the app calls, plus the media host (files the upload stand-in
+ * stored). A small HTTP server on 127.0.0.1 that keeps all state in memory and computes every reply
+ * from earlier requests (the request target is taken raw: the app sends paths such as
+ * "//sns_feed/comment"). Spec: shared notes api.md.
  * Tests may read the public collections; requests are handled while holding this object's monitor.
  */
 package stubserver;
@@ -121,8 +122,11 @@ public class StubServer {
 						close = v.equalsIgnoreCase("close");
 				}
 				String body = new String(in.readNBytes(len), StandardCharsets.ISO_8859_1);
-				byte[] out = respond(req[0], req.length > 1 ? req[1].replaceFirst("^https?://[^/]*", "") : "/", body);
-				os.write(("HTTP/1.1 " + (out == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+				String target = req.length > 1 ? req[1].replaceFirst("^https?://[^/]*", "") : "/";
+				byte[] media = "GET".equals(req[0]) ? media(target) : null;
+				byte[] out = media != null ? media : respond(req[0], target, body);
+				os.write(("HTTP/1.1 " + (out == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: "
+						+ (media != null ? "application/octet-stream" : "application/json; charset=utf-8") + "\r\n"
 						+ "Content-Length: " + (out == null ? 0 : out.length) + "\r\n" + (close ? "Connection: close\r\n" : "") + "\r\n")
 						.getBytes(StandardCharsets.ISO_8859_1));
 				if (out != null)
@@ -136,6 +140,13 @@ public class StubServer {
 		} finally {
 			open.remove(c);
 		}
+	}
+
+	/** The media host: a file the upload stand-in stored under this key (folder: system property galletra.upload.dir), or null. */
+	private static byte[] media(String target) throws IOException {
+		String key = target.replaceFirst("[?#].*", "").replaceFirst(".*/", "");
+		java.io.File f = new java.io.File(System.getProperty("galletra.upload.dir", System.getProperty("java.io.tmpdir") + "/galletra-upload"), key);
+		return key.isEmpty() || !f.isFile() ? null : java.nio.file.Files.readAllBytes(f.toPath());
 	}
 
 	private static String readLine(InputStream in) throws IOException {
@@ -237,6 +248,8 @@ public class StubServer {
 				throw new Fail(-106);
 			if (first(users, u -> u.optString("phone").equals(r.s("phone"))) != null)
 				throw new Fail(-502);
+			if (codes.containsKey(r.s("phone")) && now() - codes.get(r.s("phone")).optLong("time") < 60)
+				throw new Fail(-351);
 			set(sendCode(r.s("phone"), my), "weixin", r.s("weixin"));
 			return o();
 		case "/user/rebind_phone_request":
@@ -342,7 +355,7 @@ public class StubServer {
 				int key = k;
 				List<JSONObject> l = filter(products, p -> live(p) && p.optInt("state") == 1 && category(p, 0) == key);
 				Collections.reverse(l);
-				a.put(o("type", String.valueOf(k), "list", arr(mapped(l, p -> o("product_id", p.optLong("product_id"), "main_photo", p.optString("main_photo"))))));
+				a.put(o("type", String.valueOf(k), "list", arr(mapped(l.subList(0, Math.min(3, l.size())), p -> o("product_id", p.optLong("product_id"), "main_photo", p.optString("main_photo"))))));
 			}
 			return o("list", a);
 		}
@@ -483,7 +496,7 @@ public class StubServer {
 		}
 		case "/message/session": {
 			long t = r.l("target");
-			return list(mapped(filter(messages, m -> m.optLong("from") == my && m.optLong("to") == t || m.optLong("from") == t && m.optLong("to") == my),
+			return list(mapped(reversed(filter(messages, m -> m.optLong("from") == my && m.optLong("to") == t || m.optLong("from") == t && m.optLong("to") == my)),
 					m -> o("id", m.optLong("id"), "direction", m.optLong("from") == t, "message", m.optString("message"), "time", m.optLong("time"))));
 		}
 		case "/notify/get_at":
@@ -1034,9 +1047,7 @@ public class StubServer {
 	}
 
 	private JSONObject listItem(JSONObject p, long viewer) {
-		JSONObject feed = feedJson(feed(p.optLong("feed_id")), viewer);
-		feed.remove("publisher");
-		return set(productDetail(p), "share_link", ownLink(p), "feed", feed);
+		return set(productDetail(p), "share_link", ownLink(p), "feed", feedJson(feed(p.optLong("feed_id")), viewer));
 	}
 
 	private JSONObject productBrief(JSONObject ord) {

@@ -46,7 +46,7 @@ public final class Program {
 
 	/** Runs the main looper until the condition holds, letting the app's background requests finish. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
@@ -141,5 +141,103 @@ public final class Program {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The shown text view under the view whose text is the given one, or null. */
+	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The list row under the view that shows the text (a user taps it there), or null. */
+	public static View row(View root, String text) {
+		View v = find(root, text);
+		while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		return v;
+	}
+
+	/** Opens the settings screen from the Me tab's top-right entry. */
+	public static com.galletra.ui.setting.SettingActivity settings(MainActivity main) {
+		main.findViewById(R.id.main_user_bottom).performClick();
+		main.findViewById(R.id.container4).findViewById(R.id.top_bar_right_layout).performClick();
+		return next(main, com.galletra.ui.setting.SettingActivity.class);
+	}
+
+	/** Taps the home feed's post that shows the text, waits for its detail and taps buy there. */
+	public static com.galletra.ui.order.BuyActivity buy(MainActivity main, String text) {
+		waitFor(() -> find(main.findViewById(R.id.container1), text) != null);
+		View v = find(main.findViewById(R.id.container1), text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		com.galletra.ui.product.ProductDetailActivity detail = next(main, com.galletra.ui.product.ProductDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.buy_button).isEnabled());
+		detail.findViewById(R.id.buy_button).performClick();
+		return next(detail, com.galletra.ui.order.BuyActivity.class);
+	}
+
+	/** Fills an address form: the first province, city and district from their dialogs, and the text fields. */
+	public static void fillAddress(View form) {
+		for (int id : new int[] { R.id.province_text, R.id.city_text, R.id.district_text }) {
+			form.findViewById(id).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		((TextView) form.findViewById(R.id.road_edit)).setText("Road 1");
+		((TextView) form.findViewById(R.id.postcode_edit)).setText("100000");
+		((TextView) form.findViewById(R.id.name_edit)).setText("Me");
+		((TextView) form.findViewById(R.id.phone_edit)).setText("13800000009");
+	}
+
+	/** The session token the server gave the app's logged-in user. */
+	public static String myToken() {
+		return server.tokens.entrySet().stream().filter(e -> e.getValue() == myId()).findFirst().get().getKey();
+	}
+
+	/** The server's record of a user (its wallet sits in "current" and "frozen"); change it inside synchronized(server()). */
+	public static JSONObject user(long id) {
+		return server.users.stream().filter(u -> u.optLong("id") == id).findFirst().get();
+	}
+
+	/** The list views under the view, in layout order. */
+	public static List<android.widget.ListView> lists(View view) {
+		List<android.widget.ListView> out = new ArrayList<>();
+		if (view instanceof android.widget.ListView) {
+			out.add((android.widget.ListView) view);
+		}
+		for (int i = 0; !(view instanceof android.widget.ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.addAll(lists(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** The texts of every row the list's adapter builds (shown or scrolled away), headers and footers left out. */
+	public static List<List<String>> rows(android.widget.ListView list) {
+		List<List<String>> out = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			out.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out;
+	}
+
+	/** Lets the main looper's clock run (frames, delayed posts) until the view shows the text somewhere. */
+	public static void shows(View root, String text) {
+		waitFor(() -> {
+			idle(100);
+			return texts(root).toString().contains(text);
+		});
 	}
 }

@@ -2,12 +2,17 @@
 package com.umeng.fb;
 
 import android.content.Context;
+import android.content.Intent;
 
-/** Opens no feedback screen. */
+/** Opens the SDK's feedback screen. */
 public class FeedbackAgent {
+	private final Context mContext;
+
 	public FeedbackAgent(Context context) {
+		mContext = context;
 	}
 
 	public void startFeedbackActivity() {
+		mContext.startActivity(new Intent(mContext, ConversationActivity.class));
 	}
 }

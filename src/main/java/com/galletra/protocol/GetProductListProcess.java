@@ -3,6 +3,7 @@ package com.galletra.protocol;
 import com.galletra.model.Feed;
 import com.galletra.model.Product;
 import com.galletra.model.Status;
+import com.galletra.model.User;
 
 import java.util.ArrayList;
 
@@ -170,6 +171,7 @@ public class GetProductListProcess extends BaseProcess {
 			feed.setCountLike(jsonFeed.optInt("like_count"));
 			feed.setCountTrans(jsonFeed.optInt("repost_count"));
 			feed.setCountComment(jsonFeed.optInt("comment_count"));
+			feed.setPublisher(User.initForPublisher(jsonFeed.optJSONObject("publisher")));
 			
 			Status status = new Status();
 			status.setProduct(product);

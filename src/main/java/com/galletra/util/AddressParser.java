@@ -48,6 +48,7 @@ public class AddressParser {
 	public void parse(Context context) throws Exception {
 		InputStream is = context.getAssets().open("area.xml");
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		MyHandler handler = new MyHandler();
 		parser.parse(is, handler);

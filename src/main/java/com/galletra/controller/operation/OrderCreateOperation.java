@@ -157,6 +157,7 @@ public class OrderCreateOperation extends Operation {
 			toCallback();
 		} else {
 			notifyStatusEvent(EventId.PayedOrder, OperErrorCode.Unknown);
+			leave();
 		}
 	}
 	

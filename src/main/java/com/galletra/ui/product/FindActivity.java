@@ -143,6 +143,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
         // The "key" extra must parse as an integer, because Integer.valueOf below throws
         // otherwise.
         String key = getIntent().getStringExtra("key");
+        categoryList.add(Integer.valueOf(key));
+        categoryList.add(0);
         Category tmpCategory = CategoryParser.instance().getFirstCategory(key);
         category = new Category();
         category.setKey(tmpCategory.getKey());

@@ -1,6 +1,7 @@
 package com.galletra.ui.product;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.galletra.R;
 import com.galletra.controller.ControllerFactory;
@@ -68,6 +69,8 @@ public class ViewCountActivity extends BaseActivity {
                 adoptCount += link.getViewCount();
             }
         }
+        ((TextView) findViewById(R.id.total_count_text)).setText(String.valueOf(totalCount));
+        ((TextView) findViewById(R.id.adopt_count_text)).setText(String.valueOf(adoptCount));
 
     }
 

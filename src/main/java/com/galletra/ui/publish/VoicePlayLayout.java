@@ -150,7 +150,7 @@ public class VoicePlayLayout {
                     msg.arg1 = mPlayer.getCurrentPosition();
                     mPlayHandler.sendMessage(msg);
                     try {
-                        Thread.sleep(duration / 50L);
+                        Thread.sleep(duration * 1000 / 50L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

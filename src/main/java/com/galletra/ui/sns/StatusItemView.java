@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -97,6 +98,7 @@ public class StatusItemView {
 			relationText.setText("自己");
 		else
 			relationText.setText(feed.getPublisher().getRelation().toSpan(mContext));
+		relationText.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		//内容文字
 		StringBuilder sb = new StringBuilder();
