@@ -17,6 +17,7 @@ import com.galletra.controller.operation.UpdateUserImageOperation;
 import com.galletra.event.EventArgs;
 import com.galletra.event.EventId;
 import com.galletra.event.EventListener;
+import com.galletra.event.EventListenerHandle;
 import com.galletra.model.Address;
 import com.galletra.model.User;
 import com.galletra.protocol.BaseProcess;
@@ -80,12 +81,13 @@ public class UserController extends BaseController {
      * Each bind step works on the operation returned by findBindPhone. Code request, resend and
      * confirm therefore share one operation for as long as the repository holds it.
      */
-    public void bindPhoneRequest(String phone, String weixin, EventListener listener) {
+    public EventListenerHandle bindPhoneRequest(String phone, String weixin, EventListener listener) {
         BindPhoneOperation op = findBindPhone(listener);
         if (op != null) {
             op.toBindPhoneRequest(phone, weixin);
         }
         op.setEventListener(listener);
+        return new EventListenerHandle(listener, null);
     }
 
     public void reBindPhoneRequest(EventListener listener) {

@@ -10,6 +10,14 @@ public class Shop {
 		this.id = id;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -10,6 +10,7 @@ public class Tag implements Parcelable {
 	private String content = "";
 	private double xMargin;
 	private double yMargin;
+	private int direction = 1;
 
 	public Tag() {
 	}
@@ -38,6 +39,14 @@ public class Tag implements Parcelable {
 		this.yMargin = yMargin;
 	}
 
+	public int getDirection() {
+		return direction;
+	}
+
+	public void setDirection(int direction) {
+		this.direction = direction;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -48,6 +57,7 @@ public class Tag implements Parcelable {
 		parcel.writeString(content);
 		parcel.writeDouble(xMargin);
 		parcel.writeDouble(yMargin);
+		parcel.writeInt(direction);
 	}
 
 	public static final Creator<Tag> CREATOR = new Creator<Tag>() {
@@ -57,6 +67,7 @@ public class Tag implements Parcelable {
 			tag.content = parcel.readString();
 			tag.xMargin = parcel.readDouble();
 			tag.yMargin = parcel.readDouble();
+			tag.direction = parcel.readInt();
 			return tag;
 		}
 

@@ -1,5 +1,7 @@
 package com.galletra.model;
 
+import android.os.Bundle;
+
 /**
  * A payment request: amount, the link others pay through, and the paying user.
  */
@@ -18,5 +20,19 @@ public class WeiPay {
 
 	public User getBuyer() {
 		return buyer;
+	}
+
+	public Bundle toBundle() {
+		Bundle bundle = new Bundle();
+		bundle.putDouble("value", value);
+		bundle.putString("link", link);
+		return bundle;
+	}
+
+	public static WeiPay fromBundle(Bundle bundle) {
+		WeiPay weiPay = new WeiPay();
+		weiPay.value = bundle.getDouble("value");
+		weiPay.link = bundle.getString("link", "");
+		return weiPay;
 	}
 }

@@ -15,7 +15,7 @@ import com.galletra.ui.cash.MyCashActivity;
 import com.galletra.ui.order.OrderManageActivity;
 import com.galletra.ui.setting.WeiPayGetMoneyActivity;
 import com.galletra.ui.user.MyBonusActivity;
-import com.galletra.ui.user.MyProductActivity;
+import com.galletra.ui.me.MyProductActivity;
 import com.galletra.ui.widget.PriceTextView;
 
 public class ToolsActivity extends DefaultActionBarActivity implements

@@ -38,6 +38,10 @@ public class BitmapHandler {
 	/**
 	 * A w x h bitmap showing src from the point (x, y) on; parts outside src stay transparent.
 	 */
+	public static Bitmap scale(Bitmap src, int w, int h) {
+		return Bitmap.createScaledBitmap(src, w, h, true);
+	}
+
 	public static Bitmap drawBitmap(Bitmap src, int x, int y, int w, int h) {
 		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		new Canvas(out).drawBitmap(src, -x, -y, null);

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.text.NumberFormat;
 import java.util.UUID;
 
@@ -45,5 +50,33 @@ public class StringUtils {
 		if (!parser.getNodes().isEmpty()) {
 			view.setMovementMethod(LinkMovementMethod.getInstance());
 		}
+	}
+
+	public static String getPingYin(String src) {
+		return spell(src, false);
+	}
+
+	public static String converterToFirstSpell(String src) {
+		return spell(src, true);
+	}
+
+	/** Hanzi become their first reading in lower case (or its first letter); other chars stay. */
+	private static String spell(String src, boolean first) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		StringBuilder sb = new StringBuilder();
+		for (char c : src.toCharArray()) {
+			String[] py = null;
+			try {
+				py = PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+			}
+			if (py == null || py.length == 0) {
+				sb.append(c);
+			} else {
+				sb.append(first ? py[0].substring(0, 1) : py[0]);
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -68,6 +68,10 @@ public class VoicePlayer {
 		return instance.mPlayState;
 	}
 
+	public void play(Context ctx, String path, View button, ProgressBar bar) {
+		play(ctx, path, button, bar, 0);
+	}
+
 	public void play(Context ctx, String path, View button, ProgressBar bar,
 			long totailLen) {
 		// Tapping the button of the clip that is playing stops it; a paused clip on the same

@@ -131,7 +131,7 @@ public class CashDepositActivity extends DefaultActionBarActivity {
 										ControllerFactory
 												.self()
 												.getAccount()
-												.fetchCash(
+												.fetchCash(price,
 														mailEdit.getText()
 																.toString(),
 														nameEdit.getText()

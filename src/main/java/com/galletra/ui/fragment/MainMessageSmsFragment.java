@@ -17,7 +17,8 @@ import com.galletra.model.Notify;
 import com.galletra.model.User;
 import com.galletra.ui.list.ViewHolder;
 import com.galletra.ui.list.ViewHolderCreator;
-import com.galletra.ui.sns.ChatActivity;
+import com.galletra.ui.message.ChatActivity;
+import com.galletra.ui.message.MainNotifyChildFragment;
 import com.galletra.util.TimeUtil;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galletra.R;
@@ -117,6 +118,7 @@ public abstract class UserItemAdapter extends ListBaseAdapter<User> {
 		public TextView anchorText;
 		public TextView attentionButton;
 		public UserHeadImageView userHeadImage = null;
+		public ImageView userImage, vipImage;
 	}
 	
 	/**

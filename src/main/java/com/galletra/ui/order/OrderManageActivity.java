@@ -132,7 +132,7 @@ public class OrderManageActivity extends DefaultActionBarActivity implements Vie
 			list_kind = 30;
 		else
 			list_kind = 50;
-		controller.list(list_kind, createUIEventListener(new EventListener() {
+		controller.listSell(list_kind, createUIEventListener(new EventListener() {
 			
 			@Override
 			public void onEvent(EventId eventId, EventArgs eventArgs) {

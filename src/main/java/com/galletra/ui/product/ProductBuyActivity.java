@@ -26,9 +26,9 @@ import com.galletra.ui.DefaultActionBarActivity;
 import com.galletra.ui.order.PayFailActivity;
 import com.galletra.ui.order.PaySuccessActivity;
 import com.galletra.ui.order.PayWaitingActivity;
-import com.galletra.ui.user.AddressListActivity;
-import com.galletra.ui.widget.AddressAddLayout;
-import com.galletra.ui.widget.AddressInfoLayout;
+import com.galletra.ui.me.AddressListActivity;
+import com.galletra.ui.me.AddressAddLayout;
+import com.galletra.ui.me.AddressInfoLayout;
 import com.galletra.ui.widget.ProductBuyFaceLayout;
 import com.galletra.ui.widget.ProductBuyOnlineLayout;
 import com.galletra.ui.widget.ProductInfoLayout;
@@ -347,7 +347,7 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
     }
 
     private void uploadOrder() {
-        ControllerFactory.self().getOrder().createOrder(createOrder(), 0.0, new EventListener() {
+        ControllerFactory.self().getOrder().create(this, createOrder(), 0.0, new EventListener() {
             @Override
             public void onEvent(final EventId id, final EventArgs args) {
                 stopLoading();

@@ -47,6 +47,10 @@ import com.galletra.model.Product;
 import com.galletra.model.Tag;
 import com.galletra.ui.DefaultActionBarActivity;
 import com.galletra.ui.MainActivity;
+import com.galletra.ui.publish.ImageFilterActivity;
+import com.galletra.ui.publish.ImageWatchActivity;
+import com.galletra.ui.publish.PublishSuccessActivity;
+import com.galletra.ui.publish.PublishSyncShare;
 import com.galletra.ui.widget.PriceTextView;
 import com.galletra.util.BitmapHandler;
 import com.galletra.util.FileUtil;
@@ -72,7 +76,7 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
     private static final int REQUEST_FOR_FILTER = 5;
     
     private static final Logger logger = new Logger("productedit");
-    private PublishSyncShare mShare = new PublishSyncShare(this);
+    private PublishSyncShare mShare = new PublishSyncShare();
     
     /**
      * Each list pairs the stored value with its label. View tags hold the value and the text holds

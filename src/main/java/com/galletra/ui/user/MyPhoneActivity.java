@@ -20,6 +20,7 @@ import com.galletra.event.EventId;
 import com.galletra.event.EventListener;
 import com.galletra.event.EventListenerHandle;
 import com.galletra.ui.DefaultActionBarActivity;
+import com.galletra.ui.me.BindPhoneActivity;
 import com.galletra.util.Const;
 import com.galletra.util.StringUtils;
 import com.galletra.util.ToastUtil;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galletra.R;
 import com.galletra.ui.DefaultActionBarActivity;
+import com.galletra.ui.me.UserEditActivity;
 import com.galletra.util.AddressParser;
 import com.galletra.util.Utils;
 

@@ -16,7 +16,9 @@ import com.galletra.model.Feed;
 import com.galletra.model.Product;
 import com.galletra.model.Status;
 import com.galletra.ui.product.ProductDetailActivity;
-import com.galletra.ui.user.UserActivity;
+import com.galletra.ui.product.ShareLayout;
+import com.galletra.ui.sns.FeedOperateView;
+import com.galletra.ui.sns.UserActivity;
 import com.galletra.util.Const;
 import com.galletra.util.StringUtils;
 import com.galletra.util.TimeUtil;
@@ -89,7 +91,7 @@ public class BaseStatusView {
 		final Product product = mStatus.getProduct();
 		
 		//添加下方的分享啦操作
-		StatusOperateView statusOperateView = new StatusOperateView(mContext, mStatus, deleteListener, onPraiseClickListener, 1);
+		FeedOperateView statusOperateView = new FeedOperateView(mContext, mStatus, deleteListener, onPraiseClickListener, 1);
 		operateContainer.addView(statusOperateView.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		
 		//图片

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.galletra.R;
 import com.galletra.controller.ControllerFactory;
 import com.galletra.model.User;
-import com.galletra.ui.user.LikerActivity;
-import com.galletra.ui.user.UserActivity;
+import com.galletra.ui.sns.LikerActivity;
+import com.galletra.ui.sns.UserActivity;
 import com.galletra.util.Const;
 import com.galletra.util.Utils;
 

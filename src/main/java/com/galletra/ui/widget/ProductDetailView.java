@@ -20,7 +20,8 @@ import com.galletra.model.Product;
 import com.galletra.model.Status;
 import com.galletra.model.User;
 import com.galletra.ui.product.ProductBuyActivity;
-import com.galletra.ui.user.UserActivity;
+import com.galletra.ui.sns.FeedOperateView;
+import com.galletra.ui.sns.UserActivity;
 import com.galletra.util.Const;
 import com.galletra.util.StringUtils;
 import com.galletra.util.TimeUtil;
@@ -53,7 +54,7 @@ public class ProductDetailView {
 	private RelativeLayout listViewContainer = null;
 	private PraiserListView likerListView = null;
 	private RelativeLayout operateContainer = null;
-	private StatusOperateView statusOperateView = null;
+	private FeedOperateView statusOperateView = null;
 	
 	/* for type2 only */
 	private ImageView transUserImage = null;
@@ -272,7 +273,7 @@ public class ProductDetailView {
 	 */
 	private void initOperLikerView(View view, int type){
 		operateContainer = (RelativeLayout) view.findViewById(R.id.operate_container);
-		statusOperateView = new StatusOperateView(mContext, mStatus, null, new View.OnClickListener() {
+		statusOperateView = new FeedOperateView(mContext, mStatus, null, new View.OnClickListener() {
 			public void onClick(View v) {
 				updateListview(listViewContainer);
 			}
