@@ -303,6 +303,8 @@ public class StubServer {
 			return o("token", "upload-" + my + "-" + (++seq));
 		// ---- products
 		case "/product/publish": {
+			if (me.optString("phone").isEmpty())
+				throw new Fail(-604);
 			JSONObject p = o("product_id", ++seq, "user_id", my, "state", 1, "time", now(), "view_count", 0, "bargain_count", 0);
 			productFields(r, p);
 			products.add(p);

@@ -111,13 +111,21 @@ public final class Program {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	/** Logs another client in on the server stand-in and returns its token. */
+	/** Logs another client in on the server stand-in, binds it a phone, and returns its token. */
 	public static String login(String weibo, String name) {
 		try {
-			return post("/user/login", null, "weibo", weibo, "access_token", "t" + weibo, "name", name).getJSONObject("auth").getString("token");
+			return bindPhone(post("/user/login", null, "weibo", weibo, "access_token", "t" + weibo, "name", name).getJSONObject("auth").getString("token"));
 		} catch (org.json.JSONException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Binds the token's user a phone of its own through the server's endpoints (once); returns the token. */
+	public static String bindPhone(String token) {
+		String phone = "1370000" + server().tokens.get(token);
+		if (post("/user/bind_phone_request", token, "phone", phone).optInt("status") == 0)
+			post("/user/bind_phone", token, "phone", phone, "code", server().smsCode(phone));
+		return token;
 	}
 
 	/** The id the server gave the logged-in user of the app. */

@@ -26,7 +26,7 @@ public class RecordScreensTest {
 	public void moneyRecordsAndShareLinkViewsOpenWithServerData() throws Exception {
 		Program.start();
 		StubServer server = Program.server();
-		String me = Program.myToken();
+		String me = Program.bindPhone(Program.myToken());
 		String bob = Program.login("2000002", "Bob");
 		JSONObject p = Program.post("/product/publish", me, "content", "a lamp", "price", "12", "stock", "2");
 		String pid = p.getString("product_id"), address = Program.post("/address/add", bob, "city", "X", "address", "Road 1").getString("id");

@@ -29,7 +29,7 @@ public class NotificationListsTest {
 		MainActivity main = Program.start();
 		String bob = Program.login("3000002", "Bob");
 		long bobId = Program.server().tokens.get(bob);
-		JSONObject mine = Program.post("/product/publish", BaseProcess.getToken(), "content", "old bike", "price", "30", "stock", "1", "category", "[1,101]");
+		JSONObject mine = Program.post("/product/publish", Program.bindPhone(BaseProcess.getToken()), "content", "old bike", "price", "30", "stock", "1", "category", "[1,101]");
 		long feed = mine.getLong("feed_id"), product = mine.getLong("product_id");
 		long lamp = Program.post("/product/publish", bob, "content", "a lamp for @" + Const.Application.getMyself().getName(),
 				"price", "5", "stock", "1", "category", "[1,101]").getLong("feed_id");

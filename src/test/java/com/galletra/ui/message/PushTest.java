@@ -27,7 +27,7 @@ public class PushTest {
 	public void pushSetsTheDotAndItsNotificationOpensTheSubTab() throws Exception {
 		MainActivity first = Program.start();
 		String bob = Program.login("3000004", "Bob");
-		long feed = Program.post("/product/publish", BaseProcess.getToken(), "content", "old bike", "price", "30", "stock", "1",
+		long feed = Program.post("/product/publish", Program.bindPhone(BaseProcess.getToken()), "content", "old bike", "price", "30", "stock", "1",
 				"category", "[1,101]").getLong("feed_id");
 		Program.post("/sns_feed/comment", bob, "feed_id", "" + feed, "content", "still for sale?");
 		Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ public class SellerOrdersTest {
 	public void sellerShipsAnOrderConfirmsAFaceTradeAndTracksTheParcel() throws Exception {
 		MainActivity main = Program.start();
 		StubServer server = Program.server();
-		String me = Program.myToken();
+		String me = Program.bindPhone(Program.myToken());
 		String bob = Program.login("2000002", "Bob");
 		String desk = Program.post("/product/publish", me, "content", "a desk", "price", "40", "stock", "1", "trade_mode", "1").getString("product_id");
 		String chair = Program.post("/product/publish", me, "content", "a chair", "price", "15", "stock", "1", "trade_mode", "2").getString("product_id");

@@ -52,7 +52,7 @@ public class EditProductTest {
 		Files.write(new File(uploads, "lamp.amr").toPath(), voice);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Program.start();
-		long id = Program.post("/product/publish", Program.myToken(), "content", "old desk lamp", "price", "20", "stock", "1",
+		long id = Program.post("/product/publish", Program.bindPhone(Program.myToken()), "content", "old desk lamp", "price", "20", "stock", "1",
 				"category", "[1,101]", "main_photo", "http://media-cdn.example/lamp.jpg", "depreciation", "2", "trade_mode", "3",
 				"express_fee", "1", "commision", "10", "voice", "http://media-cdn.example/lamp.amr", "voice_length", "3").optLong("product_id");
 

@@ -169,6 +169,7 @@ public class PublishProductTest {
 		System.setProperty("galletra.upload.dir", uploads.getPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Program.start();
+		Program.bindPhone(Program.myToken());
 		main.findViewById(R.id.main_publish_bottom).performClick();
 		PublishActivity publish = Program.next(main, PublishActivity.class);
 		int products = Program.server().products.size();
