@@ -177,6 +177,13 @@ public final class Program {
 		return v;
 	}
 
+	/** Taps the positive button of the latest alert dialog and forgets it. */
+	public static void confirm() {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+	}
+
 	/** Opens the settings screen from the Me tab's top-right entry. */
 	public static com.galletra.ui.setting.SettingActivity settings(MainActivity main) {
 		main.findViewById(R.id.main_user_bottom).performClick();

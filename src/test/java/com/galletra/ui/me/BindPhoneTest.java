@@ -11,9 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -42,18 +40,18 @@ public class BindPhoneTest {
 		for (String[] t : tries) {
 			phone.setText(t[0]);
 			request.findViewById(R.id.input_button).performClick();
-			confirm();
+			Program.confirm();
 			Program.waitFor(() -> t[1].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		phone.setText("13900000002");
 		request.findViewById(R.id.input_button).performClick();
-		confirm();
+		Program.confirm();
 		Program.waitFor(() -> shadowOf(request).peekNextStartedActivity() != null);
 		Intent asked = shadowOf(request).peekNextStartedActivity();
 		BindPhoneActivity bind = Program.next(request, BindPhoneActivity.class);
 		String code = server.smsCode("13900000002");
 		request.findViewById(R.id.input_button).performClick();
-		confirm();
+		Program.confirm();
 		Program.waitFor(() -> "绑定手机过于频繁，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(code, server.smsCode("13900000002"));
 
@@ -64,7 +62,7 @@ public class BindPhoneTest {
 		codeEdit.setText(code);
 		bind.findViewById(R.id.phone_vericode_submit_button).performClick();
 		Program.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog() != null);
-		confirm();
+		Program.confirm();
 		Program.waitFor(() -> "手机号绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(bind.isFinishing());
 		assertEquals("13900000002", server.users.stream().filter(u -> u.optLong("id") == Program.myId()).findFirst().get().optString("phone"));
@@ -73,11 +71,5 @@ public class BindPhoneTest {
 		shadowOf(request).receiveResult(asked, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		assertTrue(request.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
-	}
-
-	private static void confirm() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.reset();
 	}
 }

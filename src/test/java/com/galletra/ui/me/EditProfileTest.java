@@ -168,21 +168,9 @@ public class EditProfileTest {
 
 	/** Taps the row that shows the text. */
 	private static void tap(Activity activity, String text) {
-		View row = find(activity.getWindow().getDecorView(), text);
+		View row = Program.find(activity.getWindow().getDecorView(), text);
 		while (!row.hasOnClickListeners())
 			row = (View) row.getParent();
 		row.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
-			return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -17,9 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -86,23 +84,18 @@ public class PhoneNeededToPublishTest {
 		BindPhoneRequestActivity request = Program.next(publish, BindPhoneRequestActivity.class);
 		((EditText) request.findViewById(R.id.input_phoneedit)).setText("13900000005");
 		request.findViewById(R.id.input_button).performClick();
-		confirm();
+		Program.confirm();
 		Program.waitFor(() -> shadowOf(request).peekNextStartedActivity() != null);
 		BindPhoneActivity bind = Program.next(request, BindPhoneActivity.class);
 		((EditText) bind.findViewById(R.id.phone_vericode_code_edit)).setText(server.smsCode("13900000005"));
 		bind.findViewById(R.id.phone_vericode_submit_button).performClick();
 		Program.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		confirm();
+		Program.confirm();
 
 		Program.waitFor(() -> shadowOf(publish).peekNextStartedActivity() != null);
 		Program.next(publish, PublishSuccessActivity.class);
 		assertEquals("13900000005", Program.user(Program.myId()).optString("phone"));
 		assertEquals(products + 1, server.products.size());
 		assertEquals("green lamp", server.products.get(products).getString("content"));
-	}
-
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.reset();
 	}
 }
