@@ -255,4 +255,12 @@ public final class Program {
 			return texts(root).toString().contains(text);
 		});
 	}
+
+	/** The image view shows the stored photo (its centre colour), not a placeholder. */
+	public static boolean showsPhoto(View image, java.io.File photo) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
+		android.graphics.Bitmap stored = android.graphics.BitmapFactory.decodeFile(photo.getPath());
+		return d instanceof android.graphics.drawable.BitmapDrawable && stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2)
+				== ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(d.getIntrinsicWidth() / 2, d.getIntrinsicHeight() / 2);
+	}
 }

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.galletra.R;
 import com.galletra.controller.event.StringEventArgs;
 import com.galletra.controller.operation.Operation;
@@ -26,6 +27,8 @@ import com.galletra.util.FileUtil;
 import com.galletra.util.UrlUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 
@@ -101,6 +104,12 @@ public class ResourceController {
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(userOption)
+                .imageDownloader(new BaseImageDownloader(Const.Application) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(HttpClient.toServer(imageUri), extra);
+                    }
+                })
                 .build();
 
         // Initialize ImageLoader with configuration.

@@ -16,19 +16,24 @@ import com.loopj.android.http.ResponseHandlerInterface;
 public class HttpClient {
     
     private static AsyncHttpClient client = new AsyncHttpClient() {
-        /** The system property galletra.server (a base URL) sends every request there, keeping path and query. */
         @Override
         protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext ctx, HttpUriRequest request,
                 String contentType, ResponseHandlerInterface handler, Context context) {
-            String server = System.getProperty("galletra.server");
-            if (server != null && request instanceof HttpRequestBase) {
-                URI uri = request.getURI();
-                ((HttpRequestBase) request).setURI(URI.create(server + uri.getRawPath()
-                        + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())));
+            if (request instanceof HttpRequestBase) {
+                ((HttpRequestBase) request).setURI(URI.create(toServer(request.getURI().toString())));
             }
             return super.sendRequest(c, ctx, request, contentType, handler, context);
         }
     };
+
+    /**
+     * The system property galletra.server (a base URL) takes every request and media fetch of the
+     * app: an http(s) URL goes there, keeping path and query; anything else stays.
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty("galletra.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/?#]*", server);
+    }
     
     public static AsyncHttpClient getClient() {
         return client;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.galletra.R;
+import com.galletra.protocol.HttpClient;
 
 import java.io.IOException;
 
@@ -118,7 +119,7 @@ public class VoicePlayer {
 		if (instance.mPlayState == PlayState.None) {
 			try {
 				instance.mediaPlayer.reset();
-				instance.mediaPlayer.setDataSource(instance.voicePath);
+				instance.mediaPlayer.setDataSource(HttpClient.toServer(instance.voicePath));
 				instance.mediaPlayer.prepare();//开始预加载
 			} catch (IOException e) {
 				e.printStackTrace();

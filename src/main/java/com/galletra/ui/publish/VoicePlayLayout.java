@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galletra.R;
+import com.galletra.protocol.HttpClient;
 
 import java.io.IOException;
 
@@ -131,7 +132,7 @@ public class VoicePlayLayout {
         if (mPlayState == PlayState.None) {
             try {
                 mPlayer.reset();
-                mPlayer.setDataSource(mVoicePath);
+                mPlayer.setDataSource(HttpClient.toServer(mVoicePath));
                 mPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -27,10 +27,9 @@ import com.galletra.ui.sns.UserActivity;
 public class ProductDetailTest {
 	@Test
 	public void detailShowsTheProductFromTheServerPlaysItsVoiceAndOpensBuyAndShare() throws Exception {
-		String voice = "http://media-cdn.example/v1.amr";
 		String seller = Program.login("2000002", "Seller"), liker = Program.login("2000003", "Liker"), asker = Program.login("2000004", "Asker");
 		JSONObject p = Program.post("/product/publish", seller, "content", "old guitar", "price", "120", "stock", "2", "depreciation", "1",
-				"category", "[1,101]", "main_photo", "http://media-cdn.example/m.jpg", "voice", voice, "voice_length", "3",
+				"category", "[1,101]", "main_photo", "http://media-cdn.example/m.jpg", "voice", "http://media-cdn.example/v1.amr", "voice_length", "3",
 				"photos", "[\"http://media-cdn.example/p1.jpg\",\"http://media-cdn.example/p2.jpg\"]",
 				"geo", "{\"lat\":31.2404,\"lng\":121.4737,\"district\":\"Jingan\"}");
 		Program.post("/sns_feed/like", liker, "feed_id", p.getString("feed_id"));
@@ -52,12 +51,14 @@ public class ProductDetailTest {
 		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals((long) Program.server().tokens.get(liker), user.getBundleExtra("user").getLong("id"));
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// the clip is fetched from the server stand-in, keeping its path
+		DataSource clip = DataSource.toDataSource(Program.server().baseUrl() + "/v1.amr");
+		ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
 		View play = detail.findViewById(R.id.status_image_layout_playbutton);
 		play.performClick();
-		assertEquals(DataSource.toDataSource(voice), player[0].getDataSource());
+		assertEquals(clip, player[0].getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.progressBar).getVisibility());
 		play.performClick();

@@ -50,6 +50,7 @@ import com.galletra.R;
 import com.galletra.controller.ControllerFactory;
 import com.galletra.ui.MainActivity;
 import com.galletra.ui.me.MyProductActivity;
+import com.galletra.ui.product.ProductDetailActivity;
 import com.galletra.ui.product.SearchProductActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -272,5 +273,15 @@ public class PublishProductTest {
 		Program.shows(search.getWindow().getDecorView(), "blue bike");
 		main.findViewById(R.id.main_home_bottom).performClick();
 		Program.shows(main.findViewById(R.id.container1), "blue bike");
+
+		// the stored photos show from the server stand-in: the main one in the home row, all of them on the detail
+		File mainPhoto = uploaded(uploads, p.getString("main_photo"));
+		File photo1 = uploaded(uploads, p.getJSONArray("photos").getString(0)), photo2 = uploaded(uploads, p.getJSONArray("photos").getString(1));
+		View row = Program.row(main.findViewById(R.id.container1), p.getString("content"));
+		Program.waitFor(() -> Program.showsPhoto(row.findViewById(R.id.tag_image_image), mainPhoto));
+		row.performClick();
+		ProductDetailActivity detail = Program.next(main, ProductDetailActivity.class);
+		Program.waitFor(() -> Program.showsPhoto(detail.findViewById(R.id.tag_image_image), mainPhoto)
+				&& Program.showsPhoto(detail.findViewById(R.id.attach_image1), photo1) && Program.showsPhoto(detail.findViewById(R.id.attach_image2), photo2));
 	}
 }
