@@ -535,7 +535,6 @@ public class StubServer {
 				add(me, "current", -total);
 				add(user(ord.optLong("seller_id")), "frozen", total);
 				set(ord, "wallet", total, "unpayed", 0, "state", 30);
-				ledger(me, -total, 1, ord);
 				return o("type", 0);
 			}
 			set(ord, "unpayed", total - use);
@@ -579,7 +578,6 @@ public class StubServer {
 				add(user(ord.optLong("seller_id")), "frozen", -ord.optDouble("wallet"));
 				JSONObject b = user(ord.optLong("buyer_id"));
 				add(b, "current", ord.optDouble("wallet"));
-				ledger(b, ord.optDouble("wallet"), 1, ord);
 				set(ord, "wallet", 0);
 			}
 			set(ord, "state", buyer ? 1 : 2);
@@ -1022,8 +1020,7 @@ public class StubServer {
 		set(s, "share_link", p == null ? "" : ownLink(p));
 		set(s, "like_preview", arr(mapped(reversed(filter(likes, x -> x.optLong("feed_id") == f.optLong("feed_id"))),
 				x -> o("user_id", x.optLong("user_id"), "head", user(x.optLong("user_id")).optString("head")))));
-		List<JSONObject> c = reversed(filter(comments, x -> x.optLong("feed_id") == f.optLong("feed_id")));
-		set(s, "comment_preview", arr(mapped(c.subList(0, Math.min(3, c.size())), this::commentJson)));
+		set(s, "comment_preview", arr(mapped(reversed(filter(comments, x -> x.optLong("feed_id") == f.optLong("feed_id"))), this::commentJson)));
 		return s;
 	}
 
@@ -1082,7 +1079,7 @@ public class StubServer {
 		JSONObject c = n.optLong("comment_id") == 0 ? null : first(comments, x -> x.optLong("comment_id") == n.optLong("comment_id"));
 		if (c != null)
 			set(it, "comment", o("comment_id", c.optLong("comment_id"), "content", c.optString("content"), "feed_id", c.optLong("feed_id")));
-		else if (f != null)
+		if (f != null && (c == null || n.optInt("type") == AT))
 			set(it, "feed", o("feed_id", f.optLong("feed_id"), "content", p != null && f.optInt("type") == 1 ? p.optString("content") : f.optString("content")));
 		return it;
 	}

@@ -7,13 +7,10 @@ import android.os.Bundle;
 
 /** Finishes at once with RESULT_OK and "pay_result" = "cancel". */
 public class PaymentActivity extends Activity {
-	/** Only test code may set this (e.g. to "success"); null answers "cancel". */
-	public static String testResult;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(RESULT_OK, new Intent().putExtra("pay_result", testResult != null ? testResult : "cancel"));
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
 		finish();
 	}
 }

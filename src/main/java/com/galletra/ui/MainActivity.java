@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
                         Intent intent = new Intent(MainActivity.this, PublishTextActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_up_in, R.anim.hold);
-                        return false;
+                        return true;
                     }
                 });
             } else {

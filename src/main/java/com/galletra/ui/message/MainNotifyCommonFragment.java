@@ -49,8 +49,9 @@ public class MainNotifyCommonFragment extends MainNotifyChildFragment {
 			int position, long id) {
 		final Intent intent = new Intent();
 		// Position indexes the adapter list directly. At opens the detail by feed id under
-		// "feedId". Comment and Praise open it by product id under "id", and Comment also passes
-		// the comment's id. Attend opens the user page.
+		// "feedId". Comment and Praise open it by product id under "id", falling back to the feed
+		// id (a text post has no product), and Comment also passes the comment's id. Attend opens
+		// the user page.
 		switch (getType()) {
 		case At:
 			intent.setClass(this.getActivity(), ProductDetailActivity.class);
@@ -62,6 +63,7 @@ public class MainNotifyCommonFragment extends MainNotifyChildFragment {
 			intent.setClass(this.getActivity(), ProductDetailActivity.class);
 			intent.putExtra("id",
 					this.mAdapter.list.get(position).getProductId());
+			intent.putExtra("feedId", this.mAdapter.list.get(position).getFeedId());
 			intent.putExtra("commentId",
 					this.mAdapter.list.get(position).getComment().getId());
 			this.startActivity(intent);
@@ -71,6 +73,7 @@ public class MainNotifyCommonFragment extends MainNotifyChildFragment {
 			intent.setClass(this.getActivity(), ProductDetailActivity.class);
 			intent.putExtra("id",
 					this.mAdapter.list.get(position).getProductId());
+			intent.putExtra("feedId", this.mAdapter.list.get(position).getFeedId());
 			this.startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

@@ -227,7 +227,7 @@ public class OrderDeliveryActivity extends DefaultActionBarActivity {
 			text = "请选择快递公司";
 		}
 		
-		if(selectCompany.getTag() != null && selectCompany.getTag().toString().equals("") && transferCompany.getText().toString().equals(""))
+		if(selectCompany.getTag() != null && selectCompany.getTag().toString().equals("1") && transferCompany.getText().toString().equals(""))
 			text = "请填写快递公司名称";
 		
 		if(transferNumber.getText().toString().equals(""))

@@ -40,11 +40,18 @@ public class RecordScreensTest {
 		Program.post("/order_buyer/confirm", bob, "order_id", order);
 		Program.post("/fetch_cash/request", me);
 		Program.post("/fetch_cash/submit", me, "type", "1", "code", server.smsCode("13800000002"), "balance", "5", "target", "me@mail.example", "name", "Me");
+		// my own purchase, paid from the wallet and then cancelled, has no record type: it is not listed
+		String pen = Program.post("/product/publish", bob, "content", "a pen", "price", "3", "stock", "1").getString("product_id");
+		String mine = Program.post("/order_buyer/create", me, "product_id", pen, "count", "1", "address",
+				Program.post("/address/add", me, "city", "X", "address", "Road 2").getString("id"), "transfer_method", "1").getString("order_id");
+		Program.post("/pingplusplus/pingpay", me, "order_id", mine, "balance", "3", "pay_method", "0");
+		Program.post("/order_buyer/cancel", me, "order_id", mine);
 
 		CashRecordListActivity records = Robolectric.buildActivity(CashRecordListActivity.class).setup().get();
 		Program.waitFor(() -> Program.texts(records).contains("提现"));
 		List<String> texts = Program.texts(records);
 		assertTrue(texts.toString(), texts.containsAll(List.of("提现", "-5.0元", "提现到me@mail.example Me", "货款", "+12.0元", "Bob 购买我的宝贝 a lamp")));
+		assertEquals(2, Program.rows(Program.lists(records.getWindow().getDecorView()).get(0)).size());
 
 		Program.post("/sns_feed/repost", bob, "feed_id", p.getString("feed_id"), "content", "look");
 		synchronized (server) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
@@ -31,19 +32,25 @@ public class NotificationListsTest {
 		long bobId = Program.server().tokens.get(bob);
 		JSONObject mine = Program.post("/product/publish", Program.bindPhone(BaseProcess.getToken()), "content", "old bike", "price", "30", "stock", "1", "category", "[1,101]");
 		long feed = mine.getLong("feed_id"), product = mine.getLong("product_id");
-		long lamp = Program.post("/product/publish", bob, "content", "a lamp for @" + Const.Application.getMyself().getName(),
-				"price", "5", "stock", "1", "category", "[1,101]").getLong("feed_id");
-		long comment = Program.post("/sns_feed/comment", bob, "feed_id", "" + feed, "content", "is it red?").getLong("comment_id");
+		long text = Program.post("/sns_feed/publish_text", BaseProcess.getToken(), "content", "sunny lake").getLong("feed_id");
+		Program.post("/product/publish", bob, "content", "a lamp for @" + Const.Application.getMyself().getName(),
+				"price", "5", "stock", "1", "category", "[1,101]");
+		Program.post("/sns_feed/comment", bob, "feed_id", "" + feed, "content", "@" + Const.Application.getMyself().getName() + " is it red?");
+		long comment = Program.post("/sns_feed/comment", bob, "feed_id", "" + text, "content", "nice view").getLong("comment_id");
 		Program.post("/sns_feed/like", bob, "feed_id", "" + feed);
 		Program.post("/sns_relation/follow", bob, "target", "" + Program.myId());
 		main.findViewById(R.id.main_msg_bottom).performClick();
 
-		Intent at = open(main, 1, "a lamp for @" + Const.Application.getMyself().getName());
+		// an @ in a comment shows the text of the comment's feed, as an @ in a post does
+		Intent at = open(main, 1, "old bike");
+		assertTrue(Program.texts(main.findViewById(R.id.container3)).contains("a lamp for @" + Const.Application.getMyself().getName()));
 		assertEquals(ProductDetailActivity.class.getName(), at.getComponent().getClassName());
-		assertEquals(lamp, at.getLongExtra("feedId", 0));
-		Intent said = open(main, 2, "is it red?");
-		assertEquals(product, said.getLongExtra("id", 0));
+		assertEquals(feed, at.getLongExtra("feedId", 0));
+		Intent said = open(main, 2, "nice view");
 		assertEquals(comment, said.getLongExtra("commentId", 0));
+		// a comment on a text post opens its detail by the feed (it has no product)
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, said).setup().get();
+		Program.waitFor(() -> Program.texts(detail).contains("sunny lake"));
 		Intent liked = open(main, 3, "喜欢了");
 		assertEquals(ProductDetailActivity.class.getName(), liked.getComponent().getClassName());
 		assertEquals(product, liked.getLongExtra("id", 0));

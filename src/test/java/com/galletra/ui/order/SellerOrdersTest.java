@@ -54,10 +54,12 @@ public class SellerOrdersTest {
 		Program.waitFor(() -> Program.texts(detail).contains("去发货"));
 		detail.findViewById(R.id.left_button).performClick();
 		OrderDeliveryActivity delivery = Program.next(detail, OrderDeliveryActivity.class);
-		delivery.findViewById(R.id.select_transfer_button).performClick();
-		ListView couriers = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		couriers.performItemClick(null, 0, 0);
 		((TextView) delivery.findViewById(R.id.transfer_number_txt)).setText("SF123");
+		// 其他 needs the company's name
+		courier(delivery, 4);
+		delivery.findViewById(R.id.delivery_button).performClick();
+		assertEquals("请填写快递公司名称", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		courier(delivery, 0);
 		delivery.findViewById(R.id.delivery_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Program.waitFor(delivery::isFinishing);
@@ -103,5 +105,11 @@ public class SellerOrdersTest {
 
 	private void back(Activity detail) {
 		shadowOf(sales).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+	}
+
+	/** Picks the courier at the given row of the company dialog. */
+	private static void courier(Activity delivery, int row) {
+		delivery.findViewById(R.id.select_transfer_button).performClick();
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, row, row);
 	}
 }

@@ -33,7 +33,8 @@ public class ProductDetailTest {
 				"photos", "[\"http://media-cdn.example/p1.jpg\",\"http://media-cdn.example/p2.jpg\"]",
 				"geo", "{\"lat\":31.2404,\"lng\":121.4737,\"district\":\"Jingan\"}");
 		Program.post("/sns_feed/like", liker, "feed_id", p.getString("feed_id"));
-		Program.post("/sns_feed/comment", asker, "feed_id", p.getString("feed_id"), "content", "still there?");
+		for (String c : new String[] { "still there?", "what size?", "any scratches?", "can you ship?" })
+			Program.post("/sns_feed/comment", asker, "feed_id", p.getString("feed_id"), "content", c);
 		MainActivity main = Program.start();
 		ProductDetailActivity detail = FindTabTest.openDetail(main, "数码");
 
@@ -73,6 +74,8 @@ public class ProductDetailTest {
 		assertTrue(shadowOf(detail.getApplication()).getLatestPopupWindow() instanceof ShareLayout);
 		assertTrue(shadowOf(detail.getApplication()).getLatestPopupWindow().isShowing());
 		detail.listView.setSelection(1);
-		Program.waitFor(() -> Program.texts(detail.listView).containsAll(List.of("Asker", "still there?")));
+		// every comment is listed, down to the oldest
+		Program.waitFor(() -> Program.rows(detail.listView).size() == 4);
+		assertEquals(List.of("Asker", "刚刚", "still there?"), Program.rows(detail.listView).get(3));
 	}
 }
