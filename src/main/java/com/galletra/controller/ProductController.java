@@ -72,6 +72,9 @@ public class ProductController extends BaseController {
         String ret = "";
         if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
             ret = ResourceController.getPendingPath() + new File(filePath).getName();
+            if (new File(ret).getAbsoluteFile().equals(new File(filePath).getAbsoluteFile())) {
+                return ret;
+            }
             InputStream input = null;
             OutputStream output = null;
             try {
@@ -87,6 +90,7 @@ public class ProductController extends BaseController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ret = filePath;
             } finally {
                 try {
                     if (input != null) {
@@ -97,6 +101,7 @@ public class ProductController extends BaseController {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ret = filePath;
                 }
             }
         }
@@ -242,7 +247,7 @@ public class ProductController extends BaseController {
 
     public void listByPrice(boolean orderByPrice, EventListener listener) {
         GetProductListOperation op = new GetProductListOperation();
-        op.setOrderByPrice(true);
+        op.setOrderByPrice(orderByPrice);
         op.setEventListener(listener);
 
         op.process();
@@ -250,7 +255,7 @@ public class ProductController extends BaseController {
 
     public void listByRelation(boolean orderByRelation, EventListener listener) {
         GetProductListOperation op = new GetProductListOperation();
-        op.setOrderByRelation(true);
+        op.setOrderByRelation(orderByRelation);
         op.setEventListener(listener);
 
         op.process();
