@@ -86,7 +86,7 @@ public class ShareController extends BaseController {
         syncPlatformNames.add(Name.RenRen);
         syncPlatformNames.add(Name.TencentWeibo);
         syncPlatformNames.add(Name._58);
-        syncPlatformNames.add(Name.SinaWeibo);
+        syncPlatformNames.add(Name.Ganji);
     }
 
     /**
@@ -168,6 +168,8 @@ public class ShareController extends BaseController {
         } else {
             String name = convertToShareSdkName(platformName);
             Platform platform = ShareSDK.getPlatform(Const.Application, name);
+            if (platform == null)
+                return false;
             PlatformDb db = platform.getDb();
             return db.isValid();
         }
@@ -182,6 +184,8 @@ public class ShareController extends BaseController {
         } else {
             String name = convertToShareSdkName(platformName);
             Platform platform = ShareSDK.getPlatform(Const.Application, name);
+            if (platform == null)
+                return null;
             PlatformDb db = platform.getDb();
             return db.getUserName();
         }
@@ -222,7 +226,7 @@ public class ShareController extends BaseController {
             @Override
             public void onCancel(Platform platform, int code) {
                 logger.e("authorize to " + name + " cancel");
-                Util.postEvent(listener, new ShareEventArgs(OperErrorCode.Unknown, name));
+                Util.postEvent(listener, new ShareEventArgs(OperErrorCode.UserCancel, name));
             }
         });
         // Asking for the current user's info makes ShareSDK authorise first when there is no valid
