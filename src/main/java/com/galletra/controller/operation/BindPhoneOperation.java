@@ -169,7 +169,7 @@ public class BindPhoneOperation extends Operation
 
 	private void complete(OperErrorCode err)
 	{
-		notifyStatusEvent(EventId.BindPhone, OperErrorCode.Success);
+		notifyStatusEvent(EventId.BindPhone, err);
 		EventCenter.self().fireEvent(EventId.BindPhone, new StatusEventArgs(err));
 		leave();
 	}
