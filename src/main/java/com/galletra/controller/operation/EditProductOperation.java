@@ -400,6 +400,9 @@ public abstract class EditProductOperation extends Operation {
                 }
 
                     Bitmap image = BitmapFactory.decodeFile(media.path);
+                    if (image == null) {
+                        continue;
+                    }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     int options = 100;
