@@ -128,6 +128,10 @@ public class GetStatusListOperation extends Operation
 				}
 			});
 		}
+		else
+		{
+			leave();
+		}
 	}
 
 	private String readCache()
@@ -170,6 +174,7 @@ public class GetStatusListOperation extends Operation
 			// MODE_PRIVATE replaces the earlier cache file instead of appending to it.
 			FileOutputStream fo = Const.Application.openFileOutput(getFileName(), Context.MODE_PRIVATE);
 			fo.write(content.getBytes());
+			fo.close();
 		}
 		catch (FileNotFoundException e)
 		{
