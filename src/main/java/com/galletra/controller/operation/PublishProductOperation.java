@@ -98,7 +98,9 @@ public class PublishProductOperation extends Operation {
 				}
 				
 				complete(EventId.PublishProduct, StatusEventArgs.getCode(args));
-				toShare();
+				if (StatusEventArgs.isSuccess(args)) {
+					toShare();
+				}
 			}
 		});
 	}
