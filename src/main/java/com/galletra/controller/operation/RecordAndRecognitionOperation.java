@@ -86,6 +86,8 @@ public class RecordAndRecognitionOperation extends Operation {
 				mRecorder.prepare();
 			} catch (IOException e) {
 				logger.e("prepare() failed");
+				mRecorder.release();
+				mRecorder = null;
 				return;
 			}
 			mRecorder.start();
