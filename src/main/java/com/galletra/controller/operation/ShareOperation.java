@@ -297,7 +297,7 @@ public class ShareOperation {
 			if (platformName.equals(WechatMoments.NAME))
 			{
 				param.setShareType(Platform.SHARE_WEBPAGE);
-				param.setTitle(String.format("%s 我刚刚用 有闲 发布的「%s」，仅售%.2f元，猛击购买", mProduct.getContent(), getTag(), mProduct.getPrice()));
+				param.setTitle(String.format("%s 我刚刚用 有闲 发布的「%s」，仅售%.2f元，猛击购买", getTag(), mProduct.getContent(), mProduct.getPrice()));
 				param.setUrl(mProduct.getShareLink().getLink());
 				param.setImageUrl(mProduct.getMainPhoto());
 			}
