@@ -179,6 +179,8 @@ public class UploadResOperation extends Operation{
 		if(fileSize < 50 * 1024)
 			return;
 		Bitmap image = BitmapFactory.decodeFile(vPath);
+		if (image == null)
+			return;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
