@@ -161,7 +161,7 @@ public class Feed {
         bundle.putInt("countComment", countComment);
         bundle.putBoolean("isLiked", isLiked);
         bundle.putBundle("user", publisher.toBundle());
-        if (type == 2) {
+        if (type == 2 && originalFeed != null) {
             bundle.putBundle("feed", originalFeed.toBundle());
         }
         return bundle;
