@@ -86,9 +86,9 @@ public class Message {
      */
     public String getTime(long day) {
         String strTime;
-        // Whole days by which time exceeds day. 86400000 ms per day fits in int, and division
+        // Whole days by which day exceeds time. 86400000 ms per day fits in int, and division
         // truncates, so 3.5 days gives 3 and shows a weekday.
-        int past = (int) ((this.time - day) / (1000 * 24 * 60 * 60));
+        int past = (int) ((day - this.time) / (1000 * 24 * 60 * 60));
         Date date = new Date(time);
         Calendar c = Calendar.getInstance();
         c.setTime(date);
