@@ -109,6 +109,7 @@ public class Order {
 		order.count = jsonOrder.optInt("count");
 		order.transMethod = jsonOrder.optInt("transfer_type");
 		order.memo = jsonOrder.optString("memo");
+		order.id = jsonOrder.optString("id");
 		order.state = jsonOrder.optInt("state");
 		order.time = jsonOrder.optLong("time") * 1000;
 		if (order.transMethod == 1)
