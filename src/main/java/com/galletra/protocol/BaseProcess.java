@@ -88,8 +88,8 @@ public abstract class BaseProcess {
 			setStatus(-1);
 		} else {
       Pair<RequestParams, String> body = getParam();
-      logger.d(String.format("send name:%s url:%s user:%s token:%s\n\t\t%s",
-          clazz, finalUrl, getMyselfWeibo(), isEmptyToken() ? "" : "***", body.second));
+      logger.d(String.format("send name:%s url:%s user:%s token:%s",
+          clazz, finalUrl, getMyselfWeibo(), isEmptyToken() ? "" : "***"));
 
       final String testResponse = getTestResponse();
       if (!StringUtils.isEmpty(testResponse)) {
@@ -153,7 +153,7 @@ public abstract class BaseProcess {
 		}
 		RequestParams param = new RequestParams();
 		for (int i = 0;i < list.size();i++) {
-			Log.i("buildParameter()", list.get(i).first + "=" + list.get(i).second);
+			Log.i("buildParameter()", list.get(i).first);
 			param.add(list.get(i).first, list.get(i).second);
 		}
 		return param;
