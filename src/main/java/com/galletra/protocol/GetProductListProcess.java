@@ -5,6 +5,8 @@ import com.galletra.model.Product;
 import com.galletra.model.Status;
 import com.galletra.model.User;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -78,7 +80,11 @@ public class GetProductListProcess extends BaseProcess {
 	@Override
 	protected void addGetParams(StringBuilder sb) {
 		if(keyWord != null){
-			sb.append("&keyword=" + keyWord);
+			try {
+				sb.append("&keyword=" + URLEncoder.encode(keyWord, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		
 		if(categoryList != null){

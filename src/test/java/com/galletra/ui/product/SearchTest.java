@@ -30,6 +30,8 @@ public class SearchTest {
 		Program.post("/product/publish", near, "content", "红色 台灯", "price", "10", "stock", "1", "category", "[8,803]",
 				"geo", "{\"lat\":31.2404,\"lng\":121.4737,\"district\":\"y\"}");
 		Program.post("/product/publish", near, "content", "蓝色 杯子", "price", "1", "stock", "1", "category", "[8,803]");
+		Program.post("/product/publish", near, "content", "白&黑 杯垫", "price", "2", "stock", "1", "category", "[8,803]");
+		Program.post("/product/publish", near, "content", "白色 碗", "price", "3", "stock", "1", "category", "[8,803]");
 		MainActivity main = Program.start();
 		Program.post("/sns_relation/follow", far, "target", String.valueOf(Program.myId()));
 		main.findViewById(R.id.main_search_bottom).performClick();
@@ -62,6 +64,11 @@ public class SearchTest {
 		((EditText) search.findViewById(R.id.search_edit)).setText("zebra");
 		search.findViewById(R.id.time_button).performClick();
 		expect(rows);
+
+		// a keyword with an ampersand is sent whole
+		((EditText) search.findViewById(R.id.search_edit)).setText("白&黑");
+		search.findViewById(R.id.cancel_text).performClick();
+		Program.waitFor(() -> Program.rows(rows).size() == 1 && Program.rows(rows).get(0).contains("白&黑 杯垫"));
 	}
 
 	private static void expect(ListView rows, String... texts) {
