@@ -36,7 +36,7 @@ public class GetShortUrlProcess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
-                BaseProcess.logger.d(String.format("recv short url", result));
+                BaseProcess.logger.d(String.format("recv short url:%s", result));
                 parseShortLink(result, listener);
             }
 
