@@ -2,6 +2,9 @@ package com.galletra.protocol;
 
 import com.galletra.model.User;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +50,11 @@ public class GetUserInfoProcess extends BaseProcess {
         if (userID != 0) {
             sb.append("&uid=" + String.valueOf(userID));
         } else {
-            sb.append("&user=" + userName);
+            try {
+                sb.append("&user=" + URLEncoder.encode(userName, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                sb.append("&user=" + userName);
+            }
         }
     }
     
