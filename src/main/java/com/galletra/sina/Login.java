@@ -70,8 +70,9 @@ class Login implements SsoCallback {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			// No event is fired on this path.
+			// Unknown is fired on this path.
 			e.printStackTrace();
+			fireEvent(OperErrorCode.Unknown);
 		}
 	}
 	
