@@ -68,7 +68,7 @@ public class AboutActivity extends DefaultActionBarActivity {
 		 // EXTRA_EMAIL takes a String array of recipients. The chooser lets the user pick a mail
 		 // app instead of binding to one.
 		 Intent email   = new Intent(android.content.Intent.ACTION_SEND);    
-         email.setType("plain/text");    
+         email.setType("text/plain");    
          //设置邮件默认地址    
          String  emailReciver[] = { "hi@app.example"}; 
          email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);    
