@@ -96,9 +96,10 @@ public class CountryListActivity extends DefaultActionBarActivity {
 	 */
 	private ArrayList<ContryItem> getList() {
 		ArrayList<ContryItem> list = new ArrayList<ContryItem>();
+		InputStream is = null;
 
 		try {
-			InputStream is = getResources().openRawResource(
+			is = getResources().openRawResource(
 					R.raw.zh_zero_code);
 			InputStreamReader reader = new InputStreamReader(is, "utf-8");
 			BufferedReader textReader = new BufferedReader(reader);
@@ -123,6 +124,14 @@ public class CountryListActivity extends DefaultActionBarActivity {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return list;
