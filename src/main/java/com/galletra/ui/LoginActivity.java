@@ -136,6 +136,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		// Forwards the SSO result to the callback that login() returned. It stays null until the
 		// button is first pressed.
@@ -262,6 +269,7 @@ public class LoginActivity extends BaseActivity {
 										ToastUtil.show("登录失败");
 										// The carousel timer was cancelled when login started, so
 										// a failure starts a fresh one.
+										timer.cancel();
 										timer = new Timer(true);
 										timer.schedule(new TimerTask() {
 											public void run() {
