@@ -43,6 +43,8 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
     private AMap aMap;
     private ArrayList<Status> statusList = new ArrayList<Status>();
     private int maxTextAmount;
+    private final Handler handler = new Handler();
+    private boolean destroyed;
     /**
      * Separates the fields packed into a marker title. A random UUID is unlikely to occur inside
      * user content.
@@ -94,7 +96,7 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
                         content = content.substring(0, maxTextAmount * 2);
                         sb.append(content.substring(0, maxTextAmount) + "\n"
                                 + content.substring(maxTextAmount, content.length()) + divider);
-                    } else if (content.length() < maxTextAmount * 2 && content.length() > maxTextAmount) {
+                    } else if (content.length() <= maxTextAmount * 2 && content.length() > maxTextAmount) {
                         sb.append(content.substring(0, maxTextAmount) + "\n"
                                 + content.substring(maxTextAmount, content.length()) + divider);
                     } else {
@@ -123,6 +125,26 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.hold, R.anim.push_down_out);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -257,6 +279,9 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
                 .list(new EventListener() {
                     @Override
                     public void onEvent(EventId id, EventArgs args) {
+                        if (destroyed) {
+                            return;
+                        }
                         StatusListEventArgs statusListArgs = (StatusListEventArgs) args;
 
                         if (statusListArgs.isSuccess()) {
@@ -267,7 +292,7 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
                             // Requests the next page one second later, until 250 or more are
                             // loaded or a page comes back empty.
                             if (MapActivity.this.statusList.size() < 250 && !statusListArgs.getStatus().isEmpty()) {
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         getDatas(MapActivity.this.statusList.size());
