@@ -48,10 +48,15 @@ public class TestActivity extends BaseActivity {
 
         final TextView txt1 = (TextView) findViewById(R.id.test_pay_method);
         // parseInt throws NumberFormatException if the field is empty or not numeric.
-        order.setPayMethod(Integer.parseInt(txt1.getText().toString()));
-        
-        final TextView txt2 = (TextView) findViewById(R.id.test_pay_balance);
-        process.setBalance(Integer.parseInt(txt2.getText().toString()));
+        try {
+            order.setPayMethod(Integer.parseInt(txt1.getText().toString()));
+
+            final TextView txt2 = (TextView) findViewById(R.id.test_pay_balance);
+            process.setBalance(Integer.parseInt(txt2.getText().toString()));
+        } catch (NumberFormatException e) {
+            Log.d("test", "invalid pay method or balance", e);
+            return;
+        }
         
         process.setOrder(order);
         
