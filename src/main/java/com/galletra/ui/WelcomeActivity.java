@@ -21,6 +21,8 @@ import com.galletra.util.Const;
  * below.
  */
 public class WelcomeActivity extends BaseActivity {
+    private final Handler timerHandler = new Handler();
+
     public static final int QUIT = 1;
     public static final int LOGOUT = 2;
     public static final int FROM_PUSH = 3;
@@ -50,7 +52,6 @@ public class WelcomeActivity extends BaseActivity {
             UmengUpdateAgent.setDeltaUpdate(false);
 
             // After one second, either auto-logs in or opens the login screen.
-            Handler timerHandler = new Handler();
             timerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -66,6 +67,12 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
