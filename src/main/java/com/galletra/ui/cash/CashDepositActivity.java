@@ -82,8 +82,10 @@ public class CashDepositActivity extends DefaultActionBarActivity {
 											EventArgs args) {
 										StatusEventArgs statusArgs = (StatusEventArgs) args;
 										if (statusArgs.getErrCode() == OperErrorCode.SendSmsFail) {
+											stopTimer();
 											ToastUtil.show("发送短信失败，请重试");
 										} else if (statusArgs.getErrCode() == OperErrorCode.SendSmsTooBusy) {
+											stopTimer();
 											ToastUtil.show("绑定手机过于频繁，请稍候再试");
 										}
 									}
@@ -243,6 +245,12 @@ public class CashDepositActivity extends DefaultActionBarActivity {
 		
 		getCodeButton.setBackgroundColor(Color.rgb(128, 128, 128));
 		getCodeButton.setTextColor(Color.BLACK);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.removeCallbacks(mTimerRunnable);
+		super.onDestroy();
 	}
 
 	private void stopTimer() {
