@@ -42,8 +42,7 @@ public class FetchCashActivity extends DefaultActionBarActivity {
 		findViewById(R.id.getcode_button).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The button locks before the SMS request is sent, so it stays locked even if
-				// sending fails.
+				// The button locks before the SMS request is sent and unlocks if sending fails.
 				startTimer();
 				ControllerFactory.self().getAccount().fetchCashRequest(
 						createUIEventListener(new EventListener() {
@@ -51,8 +50,10 @@ public class FetchCashActivity extends DefaultActionBarActivity {
 							public void onEvent(EventId id, EventArgs args) {
 								StatusEventArgs statusArgs = (StatusEventArgs)args;
 								if(statusArgs.getErrCode() == OperErrorCode.SendSmsFail) {
+									stopTimer();
 									ToastUtil.show("发送短信失败，请重试");
 								} else if(statusArgs.getErrCode() == OperErrorCode.SendSmsTooBusy) {
+									stopTimer();
 									ToastUtil.show("绑定手机过于频繁，请稍候再试");
 								}
 							}
@@ -77,7 +78,13 @@ public class FetchCashActivity extends DefaultActionBarActivity {
 				} else if(StringUtils.isEmpty(strBalance)) {
 					ToastUtil.show("金额不能为空");
 				} else {
-					double balance = Double.parseDouble(strBalance);
+					double balance;
+					try {
+						balance = Double.parseDouble(strBalance);
+					} catch (NumberFormatException e) {
+						ToastUtil.show("金额格式不正确");
+						return;
+					}
 					// The amount must be at least 30 and no more than the balance passed in.
 					if(balance < 30.0) {
 						ToastUtil.show("每笔最少提现30元，请谅解");

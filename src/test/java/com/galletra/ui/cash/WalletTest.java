@@ -42,10 +42,13 @@ public class WalletTest {
 		fetch.findViewById(R.id.getcode_button).performClick();
 		Program.waitFor(() -> server.smsCode("13800000001") != null);
 		String code = server.smsCode("13800000001");
-		((EditText) fetch.findViewById(R.id.cash_edit)).setText("50");
+		((EditText) fetch.findViewById(R.id.cash_edit)).setText(".");
 		((EditText) fetch.findViewById(R.id.mail_edit)).setText("me@mail.example");
 		((EditText) fetch.findViewById(R.id.name_edit)).setText("Me");
 		((EditText) fetch.findViewById(R.id.code_edit)).setText(code.equals("000000") ? "111111" : "000000");
+		fetch.findViewById(R.id.button).performClick();
+		assertEquals("金额格式不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) fetch.findViewById(R.id.cash_edit)).setText("50");
 		fetch.findViewById(R.id.button).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Program.waitFor(() -> "验证码不一致".equals(ShadowToast.getTextOfLatestToast()));
