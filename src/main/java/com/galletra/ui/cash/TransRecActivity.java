@@ -135,12 +135,14 @@ public class TransRecActivity extends DefaultActionBarActivity {
 			// state row instead. For example, a bonus of 5 shows "得到奖金5元！".
 			if (link.getBonus() == 0) {
 				recHolder.cashText.setVisibility(View.INVISIBLE);
+				recHolder.stateLayout.setVisibility(View.VISIBLE);
 				String stateString = "";
 				link.getProduct().getState();
 
 				recHolder.state.setText(stateString);
 			} else {
 				recHolder.stateLayout.setVisibility(View.INVISIBLE);
+				recHolder.cashText.setVisibility(View.VISIBLE);
 				recHolder.cashText.setText("得到奖金" + link.getBonus() + "元！");
 			}
 
