@@ -208,7 +208,7 @@ public class MainFindFragment extends TabChildFragment {
 			viewHolder.productImage3.getLayoutParams().height = width;
 			
 			ArrayList<Product> productList = category.getProductList();
-			// Only sizes 2 and 3 fill the later images. Any other non-empty size fills only the
+			// Sizes of 2 or more fill the later images. A size of 1 fills only the
 			// first image.
 			if (!productList.isEmpty()) {
 				ControllerFactory.self()
@@ -218,7 +218,7 @@ public class MainFindFragment extends TabChildFragment {
 						productList
 								.get(0)
 								.getMainPhoto());
-				if (productList.size() == 3) {
+				if (productList.size() >= 3) {
 					ControllerFactory.self()
 							.getResource()
 							.displayProductImage(
