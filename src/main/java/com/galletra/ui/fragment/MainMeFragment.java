@@ -40,6 +40,21 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 	 */
 	private static final int REQUEST_FOR_EDIT = 1;
 
+	/** The fragment whose view is currently shown; the shared login listener redraws it. */
+	private static MainMeFragment current = null;
+	private static boolean loginListenerAdded = false;
+	private static final EventListener LOGIN_LISTENER = new EventListener() {
+		@Override
+		public void onEvent(EventId id, EventArgs args) {
+			// Assumes Login events carry StatusEventArgs; any other args type would throw
+			// ClassCastException here.
+			StatusEventArgs statusArgs = (StatusEventArgs) args;
+			if (statusArgs.isSuccess() && current != null) {
+				current.invalidate(Const.Application.getMyself());
+			}
+		}
+	};
+
 	private View rootView = null;
 	private View settingButton = null;
 	private View saledButton = null;
@@ -68,24 +83,26 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 		findViews();
 		initViews();
 		setListeners();
-		// A new listener is added each time the view is created. After a successful login, the
-		// header is redrawn from the stored current user.
-		EventCenter.self().addListener(EventId.Login, new EventListener() {
-			@Override
-			public void onEvent(EventId id, EventArgs args) {
-				// Assumes Login events carry StatusEventArgs; any other args type would throw
-				// ClassCastException here.
-				StatusEventArgs statusArgs = (StatusEventArgs) args;
-				if (statusArgs.isSuccess()) {
-					invalidate(Const.Application.getMyself());
-				}
-			}
-		});
+		// One shared listener is added once; it redraws the fragment whose view is current. After
+		// a successful login, the header is redrawn from the stored current user.
+		current = this;
+		if (!loginListenerAdded) {
+			EventCenter.self().addListener(EventId.Login, LOGIN_LISTENER);
+			loginListenerAdded = true;
+		}
 		// The first draw uses the locally held user, so the header is filled before any network
 		// refresh.
 		User user = Const.Application.getMyself();
 		invalidate(user);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
