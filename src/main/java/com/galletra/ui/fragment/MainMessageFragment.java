@@ -33,6 +33,7 @@ public class MainMessageFragment extends TabChildFragment {
 	private MainNotifyChildFragment[] fragments = new MainNotifyChildFragment[5];
 	private MainMessageTabStrip tabs;
 	private ViewPager pager;
+	private MessageBroadcastReciver receiver = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,8 +55,17 @@ public class MainMessageFragment extends TabChildFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// A new receiver is registered on every start.
+		// The receiver is registered on the first start only.
 		register();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 
 	private void findViews() {
@@ -127,7 +137,11 @@ public class MainMessageFragment extends TabChildFragment {
 	}
 
 	private void register() {
+		if (receiver != null) {
+			return;
+		}
 		MessageBroadcastReciver rec = new MessageBroadcastReciver();
+		receiver = rec;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galletra.ACTION.REFRESH_TIP");
 		filter.addAction("com.galletra.ACTION.NEW_MESSAGE");
@@ -194,6 +208,16 @@ public class MainMessageFragment extends TabChildFragment {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return TITLES[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (currentFragment == fragments[position]) {
+				currentFragment = (MainNotifyChildFragment) item;
+			}
+			fragments[position] = (MainNotifyChildFragment) item;
+			return item;
 		}
 
 		@Override
