@@ -2,6 +2,7 @@ package com.galletra.ui.me;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -62,6 +63,8 @@ public class AddressAddActivity extends DefaultActionBarActivity implements View
 			textView.setTextColor(csl);
 
 		} catch (Exception e) {
+		} finally {
+			((XmlResourceParser) xrp).close();
 		}
 		return textView;
 	}
