@@ -140,10 +140,19 @@ public class AddressAddLayout {
 						textView.setText(sequences[which]);
 						if (view == provinceText) {
 							province = new Pair<Integer, String>(which, (String) sequences[which]);
+							city = null;
+							area = null;
+							cityText.setText("城市");
+							cityText.setTextColor(0xff333333);
+							areaText.setText("区县");
+							areaText.setTextColor(0xff333333);
 							// 0xff000000 is opaque black, marking the field as chosen.
 							provinceText.setTextColor(0xff000000);
 						} else if (view == cityText) {
 							city = new Pair<Integer, String>(which, (String) sequences[which]);
+							area = null;
+							areaText.setText("区县");
+							areaText.setTextColor(0xff333333);
 							cityText.setTextColor(0xff000000);
 						} else if (view == areaText) {
 							area = new Pair<Integer, String>(which, (String) sequences[which]);
