@@ -215,6 +215,9 @@ public class BindPhoneActivity extends DefaultActionBarActivity {
 					ToastUtil.show("手机号绑定成功");
 				}else if (statusArgs.getErrCode() == OperErrorCode.VerifyCodeNotSame){
 					ToastUtil.show("验证码不一致");
+					if(mLeftSecond > 0){
+						mTimer.postDelayed(mTimerRunnable, 1000);
+					}
 				}else if (statusArgs.getErrCode() == OperErrorCode.VerifyCodeTimeout){
 					ToastUtil.show("验证码超时，请重新绑定手机");
 					// Finishes without setResult, so the caller receives RESULT_CANCELED and stays

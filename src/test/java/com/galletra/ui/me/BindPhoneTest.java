@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galletra.Program;
 import com.galletra.R;
@@ -59,6 +60,11 @@ public class BindPhoneTest {
 		codeEdit.setText("12345");
 		bind.findViewById(R.id.phone_vericode_submit_button).performClick();
 		Program.waitFor(() -> "验证码不一致".equals(ShadowToast.getTextOfLatestToast()));
+		// the countdown goes on, so a new code can be asked for once it ends
+		Program.idle(60000);
+		TextView resend = (TextView) bind.findViewById(R.id.phone_vericode_text2);
+		assertTrue(resend.isEnabled());
+		assertEquals("重新获取验证码", resend.getText().toString());
 		codeEdit.setText(code);
 		bind.findViewById(R.id.phone_vericode_submit_button).performClick();
 		Program.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog() != null);
