@@ -167,9 +167,11 @@ public class MyProductActivity extends DefaultActionBarActivity {
 								stopLoading();
 								StatusListEventArgs eventArgs = (StatusListEventArgs) args;
 								if (eventArgs.isSuccess()) {
-									// An empty result only shows the notice layout and leaves the
-									// adapter's current items in place.
+									// An empty result clears the adapter's items and shows the
+									// notice layout.
 									if (eventArgs.getStatus().isEmpty()) {
+										mAdapter.setList(eventArgs.getStatus());
+										mAdapter.notifyDataSetChanged();
 										findViewById(R.id.my_goods_noticelayout)
 												.setVisibility(View.VISIBLE);
 									} else {
@@ -432,7 +434,9 @@ public class MyProductActivity extends DefaultActionBarActivity {
 			// Time.
 			long time = product.getTime();
 			viewHolder.timeTextView.setText(TimeUtil.shortTimeSwicth(time));
-			viewHolder.priceText.setText("￥" + product.getPrice());
+			if (price != -1.0) {
+				viewHolder.priceText.setText("￥" + product.getPrice());
+			}
 			String status = "";
 			// States other than 1 and 2 leave the status text empty.
 			switch (product.getState()) {

@@ -99,6 +99,15 @@ public class MyProductsTest {
 		Program.waitFor(() -> !Program.texts(list).contains("a lamp"));
 		assertTrue(product(lamp).optBoolean("deleted"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+		// deleting the last ones leaves no row behind
+		for (String left : List.of("a desk", "a vase")) {
+			menu(list, left);
+			choose("删除");
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Program.waitFor(() -> !Program.texts(list).contains(left));
+		}
+		assertEquals(View.VISIBLE, my.findViewById(R.id.my_goods_noticelayout).getVisibility());
 	}
 
 	private static JSONObject publish(String token, String content, String... fields) {
