@@ -47,6 +47,7 @@ public class ChatActivity extends DefaultActionBarActivity {
 	private TalkItemAdapter mAdapter = null;
 	private PullToRefreshListView pullToRefreshListView = null;
 	private ListView listView = null;
+	private MessageBroadcastReciver rec = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,15 @@ public class ChatActivity extends DefaultActionBarActivity {
 	public void onStart() {
 		super.onStart();
 		register();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (rec != null) {
+			getActivity().unregisterReceiver(rec);
+			rec = null;
+		}
+		super.onDestroy();
 	}
 	
 
@@ -270,7 +280,10 @@ public class ChatActivity extends DefaultActionBarActivity {
 	 * Any NEW_MESSAGE broadcast triggers a silent reload of this chat.
 	 */
 	private void register() {
-		MessageBroadcastReciver rec = new MessageBroadcastReciver();
+		if (rec != null) {
+			return;
+		}
+		rec = new MessageBroadcastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galletra.ACTION.NEW_MESSAGE");
 		getActivity().registerReceiver(rec, filter);
