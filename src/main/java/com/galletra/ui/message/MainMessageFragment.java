@@ -32,6 +32,7 @@ public class MainMessageFragment extends TabChildFragment {
 	 */
 	private MainNotifyChildFragment[] fragments = new MainNotifyChildFragment[5];
 	private MainNotifyChildFragment currentFragment = null;
+	private MessageBroadcastReciver rec = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,6 +60,15 @@ public class MainMessageFragment extends TabChildFragment {
 	public void onStart() {
 		super.onStart();
 		register();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (rec != null) {
+			getActivity().unregisterReceiver(rec);
+			rec = null;
+		}
+		super.onDestroy();
 	}
 
 	private void findViews() {
@@ -152,14 +162,27 @@ public class MainMessageFragment extends TabChildFragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			// Returns the prebuilt instances, so the fragments array is what the pager shows.
+			// Returns the prebuilt instances for pages not yet added to the fragment manager.
 			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (currentFragment == fragments[position]) {
+				currentFragment = (MainNotifyChildFragment) item;
+			}
+			fragments[position] = (MainNotifyChildFragment) item;
+			return item;
 		}
 
 	}
 
 	private void register() {
-		MessageBroadcastReciver rec = new MessageBroadcastReciver();
+		if (rec != null) {
+			return;
+		}
+		rec = new MessageBroadcastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galletra.ACTION.REFRESH_TIP");
 		filter.addAction("com.galletra.ACTION.NEW_MESSAGE");
