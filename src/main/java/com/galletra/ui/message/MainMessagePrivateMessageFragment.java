@@ -15,7 +15,6 @@ import com.galletra.event.EventListener;
 import com.galletra.model.Notify;
 import com.galletra.model.User;
 import com.galletra.ui.list.ViewHolder;
-import com.galletra.ui.list.ViewHolderCreator;
 import com.galletra.ui.widget.UserHeadImageView;
 import com.galletra.util.Const;
 import com.galletra.util.TimeUtil;
@@ -66,6 +65,22 @@ public class MainMessagePrivateMessageFragment extends MainNotifyChildFragment {
 		return Notify.Type.Sms;
 	}
 	
+	private ArrayList<Notify> loaded = null;
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		if (loaded != null) {
+			mAdapter.list = loaded;
+			loaded = null;
+			if (mAdapter.list.isEmpty()) {
+				showNoData();
+			}
+			listAntitone();
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void getDatas() {
 		// The loading view is shown only when there is nothing on screen yet.
@@ -96,14 +111,8 @@ public class MainMessagePrivateMessageFragment extends MainNotifyChildFragment {
 					NotifyListEventArgs eventArgs = (NotifyListEventArgs) args;
 					if(eventArgs.isSuccess()) {
 						if (mAdapter == null) {
-							mAdapter = new MessageAdapter(getActivity(), new ArrayList<Notify>(), new ViewHolderCreator() {
-								
-								@Override
-								public ViewHolder createViewHolder() {
-									return createHolder();
-								}
-							}); 
-							
+							// No view yet: initViews shows this list once it has built the adapter.
+							loaded = eventArgs.getNotifyList();
 						} else {
 							mAdapter.list = eventArgs.getNotifyList();
 							// An empty result shows the no-data view. The list is still reversed
