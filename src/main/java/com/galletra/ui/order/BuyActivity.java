@@ -65,8 +65,15 @@ OnClickListener {
 		if (requestCode == REQUEST_FOR_ADDRESS &&
 				resultCode == Activity.RESULT_OK && data != null) {
 			address = Address.fromBundle(data.getBundleExtra("address"));
-			addressInfoLayout.setAddress(address);
-			addressInfoLayout.invalidate();
+			if (addressInfoLayout == null) {
+				addressInfoLayout = new AddressInfoLayout(getActivity(), address);
+				addressInfoLayout.hideDivider();
+				addressContainer.removeAllViews();
+				addressContainer.addView(addressInfoLayout.getView());
+			} else {
+				addressInfoLayout.setAddress(address);
+				addressInfoLayout.invalidate();
+			}
 		}
 	}
 	
@@ -263,7 +270,7 @@ OnClickListener {
 	private Order createOrder() {
 		// Used when there is no default address, so the address typed into the form goes into the
 		// order.
-		if (address == null && addressAddLayout != null) {
+		if (addressInfoLayout == null && addressAddLayout != null) {
 			address = addressAddLayout.getAddress();
 		}
 		Order order = new Order();
@@ -377,8 +384,12 @@ OnClickListener {
 	
 	private void handleFaceTrade(EventId id, EventArgs args) {
 		stopLoading();
-		// Every event ends the loading indicator. Only success moves on to the waiting screen.
-		if (StatusEventArgs.isSuccess(args)) {
+		// Every event ends the loading indicator. Only a successful order moves on to the waiting screen.
+		if (id == EventId.CreateAddress) {
+			if (!StatusEventArgs.isSuccess(args)) {
+				ToastUtil.show("上传收货地址信息失败");
+			}
+		} else if (StatusEventArgs.isSuccess(args)) {
 			toPayWaiting();
 		} else {
 			ToastUtil.show("交易失败");
