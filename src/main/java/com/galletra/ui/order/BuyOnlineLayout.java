@@ -239,7 +239,7 @@ class BuyOnlineLayout {
 			
 			thirdPayLayout.setVisibility(View.VISIBLE);
 			
-			aliPayRadioButton.setImageResource(R.drawable.product_buy_selected);
+			selectedPayRadioButton().setImageResource(R.drawable.product_buy_selected);
 			
 			// With the needToPay and ratio views this forms the formula text, e.g. "102.5 = 100.0
 			// * 1.025". %s prints the raw double, not formatPrice output.
@@ -270,7 +270,7 @@ class BuyOnlineLayout {
 				
 				thirdPayLayout.setVisibility(View.VISIBLE);
 				
-				aliPayRadioButton.setImageResource(R.drawable.product_buy_selected);
+				selectedPayRadioButton().setImageResource(R.drawable.product_buy_selected);
 				
 				needToPayText.setText(StringUtils.formatPrice((mPay - xianBalance) * ratio, false));
 				
@@ -305,5 +305,16 @@ class BuyOnlineLayout {
 		
 		xianPayText.setTextColor(Color.BLACK);
 		((TextView)xianPayLayout.findViewById(R.id.txt_xian_charge)).setTextColor(Color.parseColor("#ee5037"));
+	}
+	
+	private ImageView selectedPayRadioButton() {
+		switch(payMode) {
+		case WEI_PAY:
+			return weiPayRadioButton;
+		case BAIDU_PAY:
+			return baiduPayRadioButton;
+		default:
+			return aliPayRadioButton;
+		}
 	}
 }
