@@ -2,6 +2,7 @@ package com.galletra.ui.order;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,13 +85,15 @@ public class PayWaitingActivity extends DefaultActionBarActivity {
         textView.setText("关闭");
         textView.setLayoutParams(layoutParams);
 
-        XmlPullParser xrp = getResources().getXml(R.drawable.selector_black_gainsboro_text);
+        XmlResourceParser xrp = getResources().getXml(R.drawable.selector_black_gainsboro_text);
         ColorStateList csl;
         // If the selector can't be read as a color list, the label keeps its default text color.
         try {
             csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            xrp.close();
         }
         return textView;
     }
