@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galletra.R;
@@ -346,6 +347,15 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
         public Fragment getItem(int position)
         {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            ProductListFragment fragment = (ProductListFragment) super.instantiateItem(container,
+                    position);
+            fragments[position] = fragment;
+            return fragment;
         }
     }
 
