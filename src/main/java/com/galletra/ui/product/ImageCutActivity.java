@@ -82,10 +82,14 @@ public class ImageCutActivity extends Activity{
 	        if (mBitmap.getWidth() == mBitmap.getHeight()){
 	        	String imagePath = saveJpeg(mBitmap);
 	        	data.putExtra("imagePath", imagePath);
-	        	setResult(RESULT_OK, data);
+	        	setResult(imagePath != null ? RESULT_OK : RESULT_CANCELED, data);
 	        	this.onBackPressed();
-	        }else
+	        }else {
+	        	xMovement = 0;
+	        	yMovement = 0;
+	        	mImageView.scrollTo(0, 0);
 	        	imageProcess();
+	        }
 	    }
 		
 	}
@@ -173,7 +177,7 @@ public class ImageCutActivity extends Activity{
 				String imagePath = saveJpeg(mBitmap);
 				Intent data = new Intent();
 				data.putExtra("imagePath", imagePath);
-				setResult(RESULT_OK, data);
+				setResult(imagePath != null ? RESULT_OK : RESULT_CANCELED, data);
 				ImageCutActivity.this.onBackPressed();
 			}
 		});
@@ -221,7 +225,7 @@ public class ImageCutActivity extends Activity{
 	
 	/**
 	 * Writes to youxian/.temp on external storage with the current time in milliseconds as the
-	 * name, at JPEG quality 100. The path is returned even if writing threw an IOException.
+	 * name, at JPEG quality 100. Returns null if writing fails.
 	 */
 	public String saveJpeg(Bitmap bmp){
 		String savePath = Environment.getExternalStorageDirectory() 
@@ -230,14 +234,25 @@ public class ImageCutActivity extends Activity{
 		folder.mkdirs();
 		long dataTake = System.currentTimeMillis();
 		String jpegName = savePath + dataTake +".jpg";
+		BufferedOutputStream bos = null;
 		try {
 			FileOutputStream fout  = new FileOutputStream(jpegName);
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos = new BufferedOutputStream(fout);
+			if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+				throw new IOException("JPEG compression failed");
+			}
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return jpegName;
 	}
