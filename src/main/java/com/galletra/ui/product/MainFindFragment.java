@@ -181,15 +181,18 @@ public class MainFindFragment extends TabChildFragment {
 			viewHolder.productImage3.getLayoutParams().height = imageWidth;
 
 			ArrayList<Product> productList = category.getProductList();
-			// Photos are set only for the products present. A list of exactly two leaves the third
-			// slot unset, and any other non-empty size sets only the first.
+			// Photos are set only for the products present, up to the first three. Slots without
+			// a product are cleared so a recycled row shows no earlier photo.
+			viewHolder.productImage1.setImageDrawable(null);
+			viewHolder.productImage2.setImageDrawable(null);
+			viewHolder.productImage3.setImageDrawable(null);
 			if (productList.isEmpty() == false) {
 				ControllerFactory
 						.self()
 						.getResource()
 						.displayProductImage(viewHolder.productImage1,
 								productList.get(0).getMainPhoto());
-				if (productList.size() == 3) {
+				if (productList.size() >= 3) {
 					ControllerFactory
 							.self()
 							.getResource()
