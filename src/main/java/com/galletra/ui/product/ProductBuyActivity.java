@@ -84,8 +84,15 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
             if (data != null) {
                 address = Address.fromBundle(data.getBundleExtra("address"));
                 toSharePreferences();
-                addressInfoLayout.setAddress(address);
-                addressInfoLayout.invalidate();
+                if (addressInfoLayout == null) {
+                    addressInfoLayout = new AddressInfoLayout(getActivity(), address);
+                    addressInfoLayout.hideDivider();
+                    addressContainer.removeAllViews();
+                    addressContainer.addView(addressInfoLayout.getView());
+                } else {
+                    addressInfoLayout.setAddress(address);
+                    addressInfoLayout.invalidate();
+                }
             }
         }
     }
@@ -118,7 +125,8 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
         }
         stockText.setText("库存：" + status.getProduct().getStock());
         productInfoLayout = new ProductInfoLayout(getActivity(), status.getProduct(),
-                status.getFeed().getPublisher(), status.getFeed().getContent());
+                (status.getType() == 2 ? status.getFeed().getOriginalFeed() : status.getFeed()).getPublisher(),
+                (status.getType() == 2 ? status.getFeed().getOriginalFeed() : status.getFeed()).getContent());
         
         productContainer.addView(productInfoLayout.getView());
         
@@ -172,6 +180,8 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
         super.setListeners();
         faceButton.setOnClickListener(this);
         onlineButton.setOnClickListener(this);
+        plusButton.setOnClickListener(this);
+        minusButton.setOnClickListener(this);
         // Only a saved address can be switched. With the entry form showing, a click here does
         // nothing.
         addressContainer.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +291,7 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
      */
     private void uploadAddress() {
         startLoading("正在加载");
-        if(address == null)
+        if(address == null || StringUtils.isEmpty(address.getId()) || "0".equals(address.getId()))
             if(addressAddLayout != null)
                 address = addressAddLayout.getAddress();
         if (!StringUtils.isEmpty(address.getId()) && !"0".equals(address.getId())) {
@@ -300,6 +310,7 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
                         toSharePreferences();
                         uploadOrder();
                     } else {
+                        stopLoading();
                         ToastUtil.show("上传收货地址信息失败");
                     }
                 }
@@ -326,7 +337,7 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
 
     private void toPaySuccess(long orderid) {
         Intent intent = new Intent(ProductBuyActivity.this, PaySuccessActivity.class);
-        intent.putExtra("user", status.getFeed().getPublisher().toBundle());
+        intent.putExtra("user", (status.getType() == 2 ? status.getFeed().getOriginalFeed() : status.getFeed()).getPublisher().toBundle());
         intent.putExtra("orderID", orderid);
         intent.putExtra("phone", address.getPhone());
         startActivity(intent);
@@ -335,7 +346,7 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
     
     private void toPayWaiting() {
         Intent intent = new Intent(ProductBuyActivity.this, PayWaitingActivity.class);
-        intent.putExtra("user", status.getFeed().getPublisher().toBundle());
+        intent.putExtra("user", (status.getType() == 2 ? status.getFeed().getOriginalFeed() : status.getFeed()).getPublisher().toBundle());
         startActivity(intent);
         overridePendingTransition(R.anim.push_up_in, R.anim.hold);
     }
@@ -360,7 +371,7 @@ public class ProductBuyActivity extends DefaultActionBarActivity implements View
                     } else if(order.getTransMethod() == 2) {
                         // The phone from the response is set on the publisher before it is bundled
                         // for PayWaitingActivity.
-                        status.getFeed().getPublisher().setPhone(phone);
+                        (status.getType() == 2 ? status.getFeed().getOriginalFeed() : status.getFeed()).getPublisher().setPhone(phone);
                         toPayWaiting();
                     }
                 } else {
