@@ -47,12 +47,23 @@ public class ProductDetailActivity extends DefaultActionBarActivity {
 	
 	private ProductDetailAdapter mAdapter = null;
 	
+	private CommentBroadcastReciver rec = null;
+	
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered on every start, so a comment-refresh broadcast reloads the detail while the
-		// activity is visible.
+		// Registered once, at the first start, so a comment-refresh broadcast reloads the detail
+		// even while the comment screen covers it.
 		register();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(rec != null){
+			getActivity().unregisterReceiver(rec);
+			rec = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -73,7 +84,7 @@ public class ProductDetailActivity extends DefaultActionBarActivity {
 			status.setType(1);
 		}
 		
-		int type = 0;
+		int type = getIntent().getIntExtra("type", 0);
 		if(getIntent().getBundleExtra("status")!=null){
 			productDetailView = new DetailView(this,status);
 			
@@ -242,7 +253,10 @@ public class ProductDetailActivity extends DefaultActionBarActivity {
 	
 	
 	private void register(){
-		CommentBroadcastReciver rec = new CommentBroadcastReciver();
+		if(rec != null){
+			return;
+		}
+		rec = new CommentBroadcastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galletra.ACTION.REFRESH_COMMENT");
 	    getActivity().registerReceiver(rec, filter);
