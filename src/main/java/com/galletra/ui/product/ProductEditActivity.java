@@ -29,6 +29,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -62,6 +63,7 @@ import com.galletra.util.UrlUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -189,6 +191,9 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
             mProduct.setPrice(0);
         }
         mProduct.setCommision(Integer.valueOf(rewardText.getTag().toString()));
+        if (categoryText.getTag() != null) {
+            mProduct.setCategory(new ArrayList<Integer>(Arrays.asList(Integer.valueOf(categoryText.getTag().toString()))));
+        }
         
         // The title and the right-hand action text are saved as shown, because the restore path
         // sets them from here instead of recomputing the mode.
@@ -351,6 +356,9 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
     	if (savedInstanceState != null) { // 当保持实例时，先从savedInstanceState中取出状态值来恢复
     		mProduct = Product.fromBundle(savedInstanceState.getBundle("product"));
     		
+            if (!mProduct.getCategory().isEmpty()) {
+                setListValue(categoryText, mCategorys, mProduct.getCategory().get(0));
+            }
             setListValue(amountText, mAmounts, mProduct.getStock());
             setListValue(oldNewText, mOldNews, mProduct.getDepreciation());
             setListValue(rewardText, mRewardRatios, mProduct.getCommision());
@@ -887,6 +895,9 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
         mProduct.setPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? -1 : Double.parseDouble(priceEdit.getText().toString()));
         mProduct.setDepreciation(Integer.parseInt(oldNewText.getTag().toString()));
         mProduct.setCommision(Integer.parseInt(rewardText.getTag().toString()));
+        if (categoryText.getTag() != null) {
+            mProduct.setCategory(new ArrayList<Integer>(Arrays.asList(Integer.valueOf(categoryText.getTag().toString()))));
+        }
     }
     
     /**
@@ -988,6 +999,7 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             FileUtil.copyFile(picturePath, BitmapHandler.getTmpBitmapPath());
+            cursor.close();
         }
         return degree;
     }
@@ -1307,6 +1319,13 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 ViewHolder holder = new ViewHolder();
+                LinearLayout row = new LinearLayout(ProductEditActivity.this);
+                row.setOrientation(LinearLayout.VERTICAL);
+                holder.text1 = new TextView(ProductEditActivity.this);
+                holder.text2 = new TextView(ProductEditActivity.this);
+                row.addView(holder.text1);
+                row.addView(holder.text2);
+                convertView = row;
                 
                 holderRestore(convertView, holder, position);
                 convertView.setTag(holder);
