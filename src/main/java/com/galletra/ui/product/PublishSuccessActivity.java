@@ -2,6 +2,7 @@ package com.galletra.ui.product;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,11 +171,13 @@ public class PublishSuccessActivity extends DefaultActionBarActivity {
         textView.setLayoutParams(params);
         // The selector XML is parsed as a color state list. On any failure the text keeps its
         // default color.
-        XmlPullParser xrp = getResources().getXml(R.drawable.selector_publish_text);
+        XmlResourceParser xrp = getResources().getXml(R.drawable.selector_publish_text);
         try {
             ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            xrp.close();
         }
         return textView;
     }
