@@ -246,6 +246,8 @@ public class TabAddActivity extends BaseActivity {
 						double layoutWidth=Utils.getScreenWidth(TabAddActivity.this);
 						
 						Tag tag=new Tag();
+						tag.setxMargin(x/layoutWidth);
+						tag.setyMargin(y/layoutWidth);
 						View tab=GetTagView.getTabView(TabAddActivity.this,tag);
 						TabAddActivity.this.mImageLayout.addView(tab);
 						// The blank tag is always last in tabViews. searchHandler and the item
