@@ -42,7 +42,7 @@ public class VocImageActivity extends BaseActivity {
 	private enum PlayState{
 		None,Playing,Pause
 	}
-	private PlayState mPlayState = PlayState.None;
+	private volatile PlayState mPlayState = PlayState.None;
 	
 	private TextView timeText = null;
 	
@@ -53,6 +53,14 @@ public class VocImageActivity extends BaseActivity {
 		// paused.
 		if(mPlayState == PlayState.Playing){
 			stopPlaying();
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(mPlayer != null){
+			mPlayer.release();
 		}
 	}
 	
@@ -214,6 +222,8 @@ public class VocImageActivity extends BaseActivity {
 				mPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				playLayout.setVisibility(View.VISIBLE);
+				return;
 			}
 		}
 		mPlayState = PlayState.Playing;
