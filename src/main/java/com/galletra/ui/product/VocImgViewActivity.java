@@ -43,6 +43,13 @@ public class VocImgViewActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPlayState = PlayState.None;
+		mPlayer.release();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vocimg_view_activity);
@@ -75,7 +82,8 @@ public class VocImgViewActivity extends Activity {
 			mPlayer.setDataSource(mVoicePath);
 			mPlayer.prepare();
 		} catch (IOException e) {
-
+			finish();
+			return;
 		}
 		
 		// Whole seconds, truncated: 4500 ms shows 4''. There is no 1'' minimum here.
@@ -141,6 +149,8 @@ public class VocImgViewActivity extends Activity {
 				mPlayer.setDataSource(mVoicePath);
 				mPlayer.prepare();
 			} catch (IOException e) {
+				playLayout.setVisibility(View.VISIBLE);
+				return;
 			}
 		}
 		mPlayState = PlayState.Playing;
