@@ -253,13 +253,19 @@ public class ImageFilterActivity extends BaseActivity {
 				mBitmap.getWidth();
 				mBitmap.getHeight();
 				if (imageMode == PORTRAIT) {
-					bitmapHolder.cropBitmap(0, topMargin-yMovement,
-							screenWidth, topMargin+ screenWidth - yMovement);
+					int top = Math.max(0, Math.min(topMargin - yMovement, mBitmap.getHeight() - screenWidth));
+					bitmapHolder.cropBitmap(0, top,
+							screenWidth, top + screenWidth);
 				} else if (imageMode == LANDSCAPE) {
-					bitmapHolder.cropBitmap(leftMargin-xMovement,0,leftMargin+screenWidth-xMovement,screenWidth);
+					int left = Math.max(0, Math.min(leftMargin - xMovement, mBitmap.getWidth() - screenWidth));
+					bitmapHolder.cropBitmap(left,0,left+screenWidth,screenWidth);
 				}
 				// The bitmap is saved here, before ok() frees the holder.
 				String imagePath = saveImage(bitmapHolder.getBitmap());
+				if (imagePath == null) {
+					back();
+					return;
+				}
 				ok(imagePath);
 				// Turned off so that a second tap does not crop and save again.
 				v.setEnabled(false);
@@ -439,7 +445,7 @@ public class ImageFilterActivity extends BaseActivity {
 	}
 
 	private String saveImage(Bitmap bm) {
-		// The path is returned even if writing failed, and the file is deleted when the VM exits.
+		// The path is returned only if writing succeeded, and the file is deleted when the VM exits.
 		new File(mTmpFileName).deleteOnExit();
 		FileOutputStream fout = null;
 		try {
@@ -451,6 +457,7 @@ public class ImageFilterActivity extends BaseActivity {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return mTmpFileName;
 	}
