@@ -224,6 +224,7 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 		product.setStock(Integer.valueOf(amountText.getTag().toString()));
 		product.setDepreciation(Integer.valueOf(oldNewText.getTag().toString()));
 		product.setTransExpense(Integer.valueOf(transExpenseText.getTag().toString()));
+		product.setTradeMode(Integer.valueOf(tradeModeText.getTag().toString()));
 		if(priceEdit.getTag() != null){
 			// The tag holds the last price that parsed successfully, so an unparsable edit text
 			// saves the previous valid price.
@@ -307,7 +308,10 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 			product = Product.fromBundle((savedInstanceState.getBundle("product")));
 			// Reads back the image paths saved under the key imageUrlList.
 			ArrayList<String> imageUrlList = savedInstanceState.getStringArrayList("imageUrlList");
-			product.setAttachList(imageUrlList);
+			if(imageUrlList == null)
+				imageUrlList = new ArrayList<String>();
+			// Index 0 is the main photo; the rest are the attachments.
+			product.setAttachList(new ArrayList<String>(imageUrlList.subList(Math.min(1, imageUrlList.size()), imageUrlList.size())));
 			initFromProduct(product, imageUrlList);
 			setListValue(rewardText, mRewardRatios, product.getCommision());
 			setListValue(amountText, mAmounts, product.getStock());
@@ -450,6 +454,8 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 							public void onDelete(View v) {
 								recordLayout.removeView(v);
 								mRecordButton.setVisibility(View.VISIBLE);
+								voicePlayLayout = null;
+								product.setVoice(null);
 	
 							}}, isPublish());
 						playLayout = voicePlayLayout.getView();
@@ -459,6 +465,9 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 						recordLayout.addView(playLayout, layoutParams);
 						v.setVisibility(View.INVISIBLE);	
 					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					stopRecording();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if(!isInRect((int)event.getRawX(), (int)event.getRawY())){
@@ -868,8 +877,11 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 	private void fillProduct(){
 		product.setContent(contentEdit.getText().toString());
 		// Index 0 is the main photo. Images 1 to 3 fill attach slots 1 to 3, so a single image
-		// sets no attachment.
+		// leaves every attach slot empty.
 		product.setMainPhoto(imageLayout.getImageUrlList().get(0));
+		product.setAttachPhoto1(null);
+		product.setAttachPhoto2(null);
+		product.setAttachPhoto3(null);
 		if(imageLayout.getImageCount() == 4){
 			product.setAttachPhoto1(imageLayout.getImageUrlList().get(1));
 			product.setAttachPhoto2(imageLayout.getImageUrlList().get(2));
@@ -962,8 +974,11 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 		setListValue(tradeModeText, mTradeMode, product.getTradeMode());
 		contentEdit.setText(product.getContent());
 		priceEdit.setText(product.getPrice() + "");
-		Category category = CategoryParser.instance().toCategory(product.getCategory());
-		categoryText.setText(category.getValue());
+		// A new publish restored before a category was chosen has none to show.
+		if(!product.getCategory().isEmpty()){
+			Category category = CategoryParser.instance().toCategory(product.getCategory());
+			categoryText.setText(category.getValue());
+		}
 		// An empty image list leaves imageLayout null, and check() then blocks submission until a
 		// photo is added.
 		if(!imageList.isEmpty()){
@@ -986,6 +1001,8 @@ public class PublishActivity extends BaseActivity implements PublishImageLayout.
 						public void onDelete(View v) {
 							recordLayout.removeView(v);
 							mRecordButton.setVisibility(View.VISIBLE);
+							voicePlayLayout = null;
+							product.setVoice(null);
 						}}, isPublish());
 			playLayout = voicePlayLayout.getView();
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -12,7 +12,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -161,6 +163,16 @@ public class PublishProductTest {
 		assertEquals(R.drawable.publish_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 		Program.idle(2100);
 		assertEquals(R.drawable.publish_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aNewPublishKeepsItsTradeModeWhenRecreated() {
+		MainActivity main = Program.start();
+		main.findViewById(R.id.main_publish_bottom).performClick();
+		ActivityController<PublishActivity> publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		pick(publish.get(), R.id.trade_mode_layout, 2);
+		publish.recreate();
+		assertEquals("当面交易", ((TextView) publish.get().findViewById(R.id.trade_mode_text)).getText().toString());
 	}
 
 	@Test
