@@ -103,7 +103,20 @@ public class PublishImageLayout {
 	}
 
 	public void onRestoreInstanceState(Bundle savedInstance) {
-		imageUrlList = savedInstance.getStringArrayList("imageUrlList");
+		ArrayList<String> savedList = savedInstance.getStringArrayList("imageUrlList");
+		imageUrlList = new ArrayList<String>();
+		imageUrlList.add(savedList.get(0));
+		imageCount = 1;
+		imageLayout1.setVisibility(View.GONE);
+		imageLayout2.setVisibility(View.GONE);
+		attachImage3.setImageResource(R.drawable.selector_publish_add_photo_button);
+
+		ControllerFactory.self().getResource()
+				.displayProductImage(mainImage, savedList.get(0));
+
+		for (int i = 1; i < savedList.size(); i++) {
+			addImage(savedList.get(i));
+		}
 	}
 
 	private void findViews() {
