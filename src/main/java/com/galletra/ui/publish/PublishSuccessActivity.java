@@ -2,6 +2,7 @@ package com.galletra.ui.publish;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,13 +195,16 @@ public class PublishSuccessActivity extends DefaultActionBarActivity {
 		textView.setLayoutParams(layoutParams);
 
 		// If the selector cannot be parsed, the text keeps its default colour.
-		XmlPullParser xrp = getResources().getXml(
+		XmlResourceParser xrp = getResources().getXml(
 				R.drawable.selector_publish_text);
 		try {
 			ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
 			textView.setTextColor(csl);
 		}
 		catch (Exception e) {
+		}
+		finally {
+			xrp.close();
 		}
 		return textView;
 	}
