@@ -136,6 +136,7 @@ public class VoicePlayLayout {
                 mPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         mPlayState = PlayState.Playing;
