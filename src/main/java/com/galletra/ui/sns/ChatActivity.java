@@ -50,6 +50,7 @@ public class ChatActivity extends DefaultActionBarActivity{
 	private TalkItemAdapter mAdapter=null;
 	private PullToRefreshListView pullToRefreshListView = null;
 	private ListView listView = null;
+	private MessageBroadcastReciver rec = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,15 @@ public class ChatActivity extends DefaultActionBarActivity{
 	public void onStart() {
 		super.onStart();
 		register();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(rec != null){
+			getActivity().unregisterReceiver(rec);
+			rec = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -183,7 +193,10 @@ public class ChatActivity extends DefaultActionBarActivity{
 	}
 
 	private void register(){
-		MessageBroadcastReciver rec = new MessageBroadcastReciver();
+		if(rec != null){
+			return;
+		}
+		rec = new MessageBroadcastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galletra.ACTION.NEW_MESSAGE");
 		// This action must match the one broadcast in sendMsg.
