@@ -44,7 +44,7 @@ public class HotPullToRefreshListView extends MainPullToRefreshListView {
 		} else {
 			MenuItem item1 = new MenuItem(R.drawable.main_menu_dialog_all_down, "全部", Mode.All);
 			MenuItem item2 = new MenuItem(R.drawable.main_menu_dialog_original_down, "只看原创宝贝", Mode.Original);
-			switch (rightMode) {
+			switch (leftMode) {
 			case All:
 				item1.imgRes = R.drawable.main_menu_dialog_all;
 				break;
