@@ -102,7 +102,7 @@ public abstract class MainPullToRefreshListView {
 				result = 4;
 				break;
 			case List:
-				result = 4;
+				result = 5;
 				break;
 			default:
 				break;
@@ -654,6 +654,7 @@ public abstract class MainPullToRefreshListView {
 	}
 	//分类实现
 	protected void getDatas(int filterTrans, int filterText, int filterRelation, double[] orderLocation, final int cursor, boolean force) {
+		final Mode requestMode = leftMode;
 		ControllerFactory.self().getStatus().list(new EventListener() {
 			@Override
 			public void onEvent(EventId id, EventArgs args) {
@@ -667,7 +668,9 @@ public abstract class MainPullToRefreshListView {
 					}
 					// Cursor 0 replaces the current list. A later cursor appends, and an empty
 					// page only shows the "no more" toast.
-					if (cursor == 0) {
+					if (requestMode != leftMode) {
+						// 左菜单已切换，丢弃旧模式的数据
+					} else if (cursor == 0) {
 						mAdapter.setList(eventArgs.getStatus());
 					}else {
 						if (eventArgs.getStatus().size() == 0) {
@@ -676,7 +679,7 @@ public abstract class MainPullToRefreshListView {
 							mAdapter.listAppend(eventArgs.getStatus());
 						}			
 					}
-					if (!eventArgs.getStatus().isEmpty()) {
+					if (cursor == 0 || !eventArgs.getStatus().isEmpty()) {
 						mAdapter.notifyDataSetChanged();		
 					}					
 					// The paging flag is cleared on both success and failure, so later loads from
