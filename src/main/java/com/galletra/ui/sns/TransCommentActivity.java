@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,7 +251,7 @@ public class TransCommentActivity extends DefaultActionBarActivity {
 		TextView textView = new TextView(this);
 		textView.setText("发送");
 		textView.setLayoutParams(layoutParams);
-		XmlPullParser xrp = getResources().getXml(
+		XmlResourceParser xrp = getResources().getXml(
 				R.drawable.selector_publish_text);
 		ColorStateList csl;
 		try {
@@ -259,6 +260,8 @@ public class TransCommentActivity extends DefaultActionBarActivity {
 			textView.setTextColor(csl);
 		} catch (Exception e) {
 			
+		} finally {
+			xrp.close();
 		}
 		
 		return textView;
@@ -274,7 +277,7 @@ public class TransCommentActivity extends DefaultActionBarActivity {
 		TextView textView = new TextView(this);
 		textView.setText("取消");
 		textView.setLayoutParams(layoutParams);
-		XmlPullParser xrp = getResources().getXml(
+		XmlResourceParser xrp = getResources().getXml(
 				R.drawable.selector_black_gainsboro_text);
 		ColorStateList csl;
 		try {
@@ -282,6 +285,8 @@ public class TransCommentActivity extends DefaultActionBarActivity {
 			textView.setTextColor(csl);
 		} catch (Exception e) {
 			
+		} finally {
+			xrp.close();
 		}
 		return textView;
 	}
