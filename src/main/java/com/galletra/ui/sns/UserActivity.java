@@ -334,6 +334,8 @@ public class UserActivity extends DefaultActionBarActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
+		if (null == this.user)
+			return;
 		this.publishLine.setVisibility(View.GONE);
 		this.likeLine.setVisibility(View.GONE);
 		this.transLine.setVisibility(View.GONE);
@@ -416,9 +418,10 @@ public class UserActivity extends DefaultActionBarActivity implements
 							
 							// On your own profile the relation line reads "自己". Otherwise the
 							// relation is rendered as HTML markup.
-							if (UserActivity.this.user.getId() == Const.Application.getMyself().getId())
+							if (UserActivity.this.user.getId() == Const.Application.getMyself().getId()) {
 								UserActivity.this.relationText.setText("自己");
-							else
+								UserActivity.this.actionLayout.setVisibility(View.GONE);
+							} else
 								UserActivity.this.relationText.setText(Html.fromHtml(UserActivity.this.user.getRelation().toString()));
 							UserActivity.this.followerText.setText("" + UserActivity.this.user.getFollowers());
 							UserActivity.this.followingText.setText("" + UserActivity.this.user.getFollowing());
@@ -614,8 +617,10 @@ public class UserActivity extends DefaultActionBarActivity implements
 			// product.
 			if (UserActivity.this.mode == Mode.Publish)
 				holder.userHeadImage.setVisibility(View.GONE);
-			else
+			else {
+				holder.userHeadImage.setVisibility(View.VISIBLE);
 				holder.userHeadImage.setUser(user);
+			}
 			ControllerFactory.self().getResource()
 					.displayProductImage(holder.productImage, product.getMainPhoto());
 			// Prices of 1,000,000 or more are not shown at all.

@@ -1,6 +1,7 @@
 package com.galletra.ui.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +96,11 @@ public class UserPageTest {
 		relation.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2, 2, 0));
 		UserActivity carlPage = Program.next(main, UserActivity.class);
 		Program.waitFor(() -> Program.texts(carlPage).containsAll(List.of("Carl", "carl bike", "carl desk")));
+
+		// my own page opened by name offers neither follow nor message
+		UserActivity mine = Robolectric.buildActivity(UserActivity.class, new Intent(main, UserActivity.class).putExtra("name", "user1000001")).setup().get();
+		Program.waitFor(() -> Program.texts(mine).contains("自己"));
+		assertFalse(mine.findViewById(R.id.action_layout).isShown());
 	}
 
 	private static boolean follows(long from, long to) {
