@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,13 @@ public class ContactListActivity extends DefaultActionBarActivity {
 		// Runs after super so every exit from this screen gets the slide-down animation.
 		overridePendingTransition(R.anim.hold,R.anim.push_down_out);
 	}
+	@Override
+	protected void onDestroy(){
+		if(mWindowManager!=null&&mDialogText!=null){
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * listView and letterSideBar are created in getContentWidget. This method dereferences them,
 	 * so that method must have run first.
@@ -77,7 +85,7 @@ public class ContactListActivity extends DefaultActionBarActivity {
 		super.initViews();
 		
 		mDialogText=new TextView(getActivity());
-		mDialogText.setTextSize(Utils.dip2px(getActivity(), 22));
+		mDialogText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dip2px(getActivity(), 22));
 		mDialogText.setTextColor(Color.WHITE);
 		mDialogText.setGravity(Gravity.CENTER);
 		mDialogText.setVisibility(View.INVISIBLE);
