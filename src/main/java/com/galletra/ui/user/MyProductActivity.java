@@ -161,10 +161,11 @@ public class MyProductActivity extends DefaultActionBarActivity {
 				StatusListEventArgs eventArgs =(StatusListEventArgs)args;
 				if (eventArgs.isSuccess()) 
 				{
-					// An empty result only shows the notice layout. The adapter keeps whatever it
-					// held before.
+					// An empty result shows the notice layout. The adapter is emptied as well.
 					if(eventArgs.getStatus().isEmpty())
 					{
+						mAdapter.setList(eventArgs.getStatus());
+						mAdapter.notifyDataSetChanged();
 						findViewById(R.id.my_goods_noticelayout).setVisibility(View.VISIBLE);
 					}
 					else
@@ -463,7 +464,10 @@ public class MyProductActivity extends DefaultActionBarActivity {
 			viewholder.transmitAmountTextView.setText("转发量：" + product.getForwardCount());
 			long creatTime = product.getTime();
 			viewholder.timeTextView.setText(TimeUtil.shortTimeSwicth(creatTime));
-			viewholder.priceText.setText("￥" + product.getPrice());
+			if(price != -1.0)
+			{
+				viewholder.priceText.setText("￥" + product.getPrice());
+			}
 			String productSatus = "";
 			// States other than 1 and 2 leave the status text empty.
 			switch(product.getState())
