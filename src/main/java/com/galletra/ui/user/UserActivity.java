@@ -492,6 +492,7 @@ public class UserActivity extends DefaultActionBarActivity implements OnDeleteCl
 					
 					if (user.getId() == Const.Application.getMyself().getId()) {
 						relationText.setText("自己");
+						actionLayout.setVisibility(View.GONE);
 					} else {
 						relationText.setText(Html.fromHtml(user.getRelation().toString()));
 					}
@@ -533,6 +534,7 @@ public class UserActivity extends DefaultActionBarActivity implements OnDeleteCl
 	 */
 	private void getLikeList()
 	{
+		if (user == null) return;
 		startLoading("正在加载");
 		ControllerFactory.self().getUser().getLikedProductList(user.getId(), new EventListener() {
 			@Override
@@ -554,6 +556,7 @@ public class UserActivity extends DefaultActionBarActivity implements OnDeleteCl
 	 */
 	private void getTransList()
 	{
+		if (user == null) return;
 		startLoading("正在加载");
 		ControllerFactory.self().getUser().getTransProductList(user.getId(), new EventListener() {
 			@Override
