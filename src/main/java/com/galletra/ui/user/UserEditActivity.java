@@ -122,11 +122,22 @@ public class UserEditActivity extends DefaultActionBarActivity implements
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
-				if (requestCode == REQUEST_FOR_HEAD_PICK) {
+				String picturePath = null;
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+				if (picturePath == null) {
+					ToastUtil.show("上传资源失败");
+				} else if (requestCode == REQUEST_FOR_HEAD_PICK) {
 					Pair<String, String> params = new Pair<String, String>(
 							"head", picturePath);
 					updateImage(params);
