@@ -157,10 +157,13 @@ public class AddressAddLayout {
 							
 							if (view == provinceText) {
 								province = new Pair<Integer, String>(which, (String)sequences[which]);
+								city = null;
+								area = null;
 								provinceText.setTextColor(Color.BLACK);
 							}
 							else if (view == cityText) {
 								city = new Pair<Integer, String>(which, (String)sequences[which]);
+								area = null;
 								cityText.setTextColor(Color.BLACK);
 							}
 							else if (view == areaText) {
