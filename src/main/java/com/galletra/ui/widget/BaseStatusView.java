@@ -107,8 +107,8 @@ public class BaseStatusView {
 		//文字
 		nameText.setText(feed.getPublisher().getName());
 		timeText.setText(TimeUtil.shortTimeSwicth(feed.getTime()));
-		// Compares the status's own publisher, not the original one, with the current user.
-		if (mStatus.getFeed().getPublisher().getId() == Const.Application.getMyself().getId()) {
+		// Compares the publisher shown in the header with the current user.
+		if (feed.getPublisher().getId() == Const.Application.getMyself().getId()) {
 			relationText.setText("自己");
 		} else {
 			relationText.setText(feed.getPublisher().getRelation().toSpan(mContext));
@@ -148,13 +148,13 @@ public class BaseStatusView {
 			statusLayout.findViewById(R.id.divider_drawable).setVisibility(View.VISIBLE);
 		}
 		
+		final Feed headerFeed = feed;
 		userHeader.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, UserActivity.class);
-				// Opens the publisher of the status's own feed, which for types other than 1 and 3
-				// is not the publisher shown in the header.
-				intent.putExtra("user", mStatus.getFeed().getPublisher().toBundle());
+				// Opens the publisher shown in the header.
+				intent.putExtra("user", headerFeed.getPublisher().toBundle());
 				mContext.startActivity(intent);
 				// The slide animation is applied only when the context is an Activity.
 				if (mContext instanceof Activity) {
