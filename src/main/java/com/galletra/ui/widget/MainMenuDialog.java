@@ -102,12 +102,12 @@ public class MainMenuDialog extends PopupWindow implements View.OnClickListener 
 
 		/*-----设置背景-----*/
 		int size = items.size();
-		// A background drawable exists only for 2 or 3 items with direction 1 or 2. Any other
-		// combination leaves the menu with just the row colours.
-		if (menuDirection == 2 && size == 3) {
+		// A background drawable exists only for 2 or 3 items, in the right or left style. Any other
+		// item count leaves the menu with just the row colours.
+		if (menuDirection != 1 && size == 3) {
 			dialogLayout
 					.setBackgroundResource(R.drawable.main_menu_left_dialog_3);
-		} else if (menuDirection == 2 && size == 2) {
+		} else if (menuDirection != 1 && size == 2) {
 			dialogLayout
 					.setBackgroundResource(R.drawable.main_menu_left_dialog_2);
 		} else if(menuDirection == 1 && size == 2){
