@@ -317,7 +317,7 @@ public abstract class MainPullToRefreshListView {
 							mAdapter.listAppend(statusListArgs.getStatus());
 						}
 					}
-					if(!statusListArgs.getStatus().isEmpty()) {
+					if(cursor == 0 || !statusListArgs.getStatus().isEmpty()) {
 						mAdapter.notifyDataSetChanged();
 					}
 					
@@ -378,7 +378,7 @@ public abstract class MainPullToRefreshListView {
 				case Friend:	return 2;
 				case Map: 		return 3;
 				case Fall:		return 4;
-				case List: 		return 4;
+				case List: 		return 5;
 			}
 			return 0;
 		}
