@@ -191,6 +191,7 @@ public class ProductDetailView {
 		int praise = mStatus.getFeed().getCountLike();
 		if(!isPraise){
 			likerListView.addPraiser();
+			listViewContainer.setVisibility(View.VISIBLE);
 			if(praise > 0){
 				likerListView.setVisibility(View.VISIBLE);
 				listViewContainer.getLayoutParams().height = likerListView.getHeight();
