@@ -67,8 +67,10 @@ public class PublishImageLayout {
 		
 		ControllerFactory.self().getResource()
 		.displayProductImage(mainImage, imageUrlList.get(0));
-		for(int i=1; i<imageUrlList.size(); i++){
-			addImage(imageUrlList.get(i));
+		ArrayList<String> attached = new ArrayList<String>(imageUrlList.subList(1, imageUrlList.size()));
+		imageUrlList.subList(1, imageUrlList.size()).clear();
+		for(int i=0; i<attached.size(); i++){
+			addImage(attached.get(i));
 		}
 	}
 	
