@@ -131,6 +131,7 @@ public class VoicePlayLayout {
 				mPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		mPlayState = PlayState.Playing;
