@@ -47,6 +47,7 @@ public class AddressParser {
 	
 	public void parse(Context context) throws Exception {
 		InputStream is = context.getAssets().open("area.xml");
+		try {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
@@ -54,6 +55,9 @@ public class AddressParser {
 		parser.parse(is, handler);
 		// Replaces the whole list, so lists handed out earlier keep the old data.
 		provinceList = handler.getAddressList();
+		} finally {
+			is.close();
+		}
 	}
 	
 	public ArrayList<Province> getProvinceList() {
