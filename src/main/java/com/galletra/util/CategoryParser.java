@@ -66,8 +66,9 @@ public class CategoryParser {
 
 	private void readFile(Context context) {
 		
+		InputStream is = null;
 		try {
-			InputStream is = context.getAssets().open("category.json");
+			is = context.getAssets().open("category.json");
 			InputStreamReader inputReader = new InputStreamReader(is);
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
@@ -77,6 +78,14 @@ public class CategoryParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
