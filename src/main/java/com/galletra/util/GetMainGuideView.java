@@ -37,6 +37,7 @@ public class GetMainGuideView {
 		final RotateAnimation rotateAnimation_right = new RotateAnimation(2f, -2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation_left.setDuration(30);
 		rotateAnimation_right.setDuration(30);
+		final int[] viewPace = {0};
 		rotateAnimation_left.setAnimationListener(new AnimationListener() {
 			
 			@Override
@@ -52,13 +53,13 @@ public class GetMainGuideView {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Counting the posted start, left and right alternate for seven 30 ms swings (left
-				// four times, right three), about 210 ms in all. Then pace resets to 0 for the
-				// next view.
-				if (pace == 7) {
-					pace = 0;
+				// four times, right three), about 210 ms in all. Then this view's count resets
+				// to 0.
+				if (viewPace[0] == 7) {
+					viewPace[0] = 0;
 				} else {
 					view.startAnimation(rotateAnimation_right);
-					pace++;
+					viewPace[0]++;
 				}
 			}
 		});
@@ -77,7 +78,7 @@ public class GetMainGuideView {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.startAnimation(rotateAnimation_left);
-				pace++;
+				viewPace[0]++;
 			}
 		});
 		// Deferred, so the animation starts from the view's message queue rather than inside this
@@ -87,7 +88,7 @@ public class GetMainGuideView {
 			@Override
 			public void run() {
 				view.startAnimation(rotateAnimation_left);
-				pace++;
+				viewPace[0]++;
 			}
 		});
 		return view;
