@@ -92,6 +92,10 @@ public class VoicePlayer {
 			instance.mProgressBar = bar;
 			AssetManager am = ctx.getAssets();
 			try {
+				if (instance.fileDescriptor != null) {
+					instance.fileDescriptor.close();
+					instance.fileDescriptor = null;
+				}
 				instance.fileDescriptor = am.openFd(path);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -123,6 +127,7 @@ public class VoicePlayer {
 				instance.mediaPlayer.prepare();//开始预加载
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 		}
@@ -144,6 +149,9 @@ public class VoicePlayer {
 						tlen = totalLen;
 					} else
 						tlen = instance.mediaPlayer.getDuration();// 音频总长度
+					if (tlen <= 0) {
+						break;
+					}
 
 					// Example: max 100, position 2500 ms, length 10000 ms gives 25.
 					msg.arg1 = (int) ((instance.mProgressBar.getMax() * instance.mediaPlayer
@@ -152,7 +160,7 @@ public class VoicePlayer {
 					instance.mPlayHandler.sendMessage(msg);
 					try {
 						// About 50 updates per clip: a 10000 ms clip refreshes every 200 ms.
-						Thread.sleep(tlen / 50);
+						Thread.sleep(Math.max(tlen / 50, 1));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
