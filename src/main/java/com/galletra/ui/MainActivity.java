@@ -52,6 +52,7 @@ public class MainActivity extends BaseActivity {
      * Starts on home (0), which is assumed to be visible when the layout loads.
      */
     private int currentSelectIndex = 0;
+    private MessageBroadcastReciver rec = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,15 @@ public class MainActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         register();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rec != null) {
+            unregisterReceiver(rec);
+            rec = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -203,11 +213,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Listens for REFRESH_TIP so the message icon can gain its unread dot while this screen is
-     * shown.
+     * Listens for REFRESH_TIP, from the first start until destroy, so the message icon can gain
+     * its unread dot.
      */
     private void register() {
-        MessageBroadcastReciver rec = new MessageBroadcastReciver();
+        if (rec != null) {
+            return;
+        }
+        rec = new MessageBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galletra.ACTION.REFRESH_TIP");
         getActivity().registerReceiver(rec, intentFilter);
