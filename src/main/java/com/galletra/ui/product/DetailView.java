@@ -218,6 +218,7 @@ class DetailView
         {
 
             likerListView.addPraiser();
+            listViewContainer.setVisibility(View.VISIBLE);
             if (praise > 0)
             {
                 likerListView.setVisibility(View.VISIBLE);
