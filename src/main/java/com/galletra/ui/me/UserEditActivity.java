@@ -118,11 +118,17 @@ public class UserEditActivity extends DefaultActionBarActivity implements View.O
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-                if (requestCode == REQUEST_FOR_HEAD_PICK) {
+                String picturePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                if (picturePath == null) {
+                    ToastUtil.show("上传资源失败");
+                } else if (requestCode == REQUEST_FOR_HEAD_PICK) {
                     updateImage(new Pair<String, String>("head", picturePath));
                 } else {
                     updateImage(new Pair<String, String>("banner", picturePath));
