@@ -2,6 +2,7 @@ package com.galletra.ui;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -175,6 +176,8 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
             ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) parser).close();
         }
 
         return textView;

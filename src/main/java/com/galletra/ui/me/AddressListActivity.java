@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,8 @@ public class AddressListActivity extends DefaultActionBarActivity{
 			textView.setTextColor(csl);
 
 		} catch (Exception e) {
+		} finally {
+			((XmlResourceParser) xrp).close();
 		}
 		return textView;
 	}

@@ -3,6 +3,7 @@ package com.galletra.ui.me;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,6 +148,8 @@ public class BindPhoneActivity extends DefaultActionBarActivity {
 			ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
 			timeLeftText.setTextColor(csl);
 		}catch(Exception e){
+		} finally {
+			((XmlResourceParser) xrp).close();
 		}
 	}
 	@Override

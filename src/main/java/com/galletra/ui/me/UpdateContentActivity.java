@@ -2,6 +2,7 @@ package com.galletra.ui.me;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
@@ -53,6 +54,8 @@ public class UpdateContentActivity extends DefaultActionBarActivity {
 			ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
 			textView.setTextColor(csl);
 		} catch (Exception e) {
+		} finally {
+			((XmlResourceParser) xrp).close();
 		}
 		return textView;
 	}

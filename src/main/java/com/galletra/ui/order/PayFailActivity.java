@@ -1,6 +1,7 @@
 package com.galletra.ui.order;
 
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class PayFailActivity extends DefaultActionBarActivity {
             csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         return textView;
     }

@@ -2,6 +2,7 @@ package com.galletra.ui.order;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
@@ -123,6 +124,8 @@ public class PaySuccessActivity extends DefaultActionBarActivity {
             csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         return textView;
     }

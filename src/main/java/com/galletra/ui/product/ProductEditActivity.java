@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -771,6 +772,8 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
             ColorStateList csl=ColorStateList.createFromXml(getResources(), xrp);
             topRightTextView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         
         return topRightTextView;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,6 +128,8 @@ public class PublishTextActivity extends TextInputActivity implements
           ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
           textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         return textView;
     }
@@ -146,6 +149,8 @@ public class PublishTextActivity extends TextInputActivity implements
           ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
           textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         
         return textView;

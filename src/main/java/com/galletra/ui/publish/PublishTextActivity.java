@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,6 +112,8 @@ public class PublishTextActivity extends DefaultActionBarActivity implements Pub
             ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         return textView;
     }
@@ -127,6 +130,8 @@ public class PublishTextActivity extends DefaultActionBarActivity implements Pub
             ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         return textView;
     }

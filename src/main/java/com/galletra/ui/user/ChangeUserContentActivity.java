@@ -2,6 +2,7 @@ package com.galletra.ui.user;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
@@ -58,6 +59,8 @@ public class ChangeUserContentActivity extends DefaultActionBarActivity {
 				.createFromXml(getResources(), xrp);
 			textView.setTextColor(csl);
 		} catch (Exception e) {
+		} finally {
+			((XmlResourceParser) xrp).close();
 		}
 		return textView;
 	}

@@ -3,6 +3,7 @@ package com.galletra.ui.user;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.util.TypedValue;
@@ -179,6 +180,8 @@ public class ContactListActivity extends DefaultActionBarActivity {
             ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
             textView.setTextColor(csl);
         } catch (Exception e) {
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
 
         return textView;
