@@ -53,6 +53,19 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 	
 	private static final int REQUEST_FOR_EDIT = 1;
 	
+	// Redraws only after a successful login. Failed login events leave the view as it is.
+	private final EventListener loginListener = new EventListener() {
+		@Override
+		public void onEvent(EventId id, EventArgs args) {
+			StatusEventArgs statusArgs = (StatusEventArgs) args;
+			if (statusArgs.isSuccess()) {
+				
+				//logined
+				invalidate(Const.Application.getMyself());
+			}
+		}
+	};
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, 
 			ViewGroup container, Bundle savedInstanceState) {
@@ -62,18 +75,7 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 		initViews();
 		setListeners();
 		
-		// Redraws only after a successful login. Failed login events leave the view as it is.
-		EventCenter.self().addListener(EventId.Login, new EventListener() {
-			@Override
-			public void onEvent(EventId id, EventArgs args) {
-				StatusEventArgs statusArgs = (StatusEventArgs) args;
-				if (statusArgs.isSuccess()) {
-					
-					//logined
-					invalidate(Const.Application.getMyself());
-				}
-			}
-		});
+		EventCenter.self().addListener(EventId.Login, loginListener);
 		
 		// invalidate dereferences its argument, so a signed-in user must already exist when the
 		// view is created.
@@ -81,6 +83,12 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 		invalidate(user);
 		
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		EventCenter.self().removeListener(loginListener);
+		super.onDestroyView();
 	}
 	
 	@Override
