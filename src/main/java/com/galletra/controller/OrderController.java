@@ -84,7 +84,7 @@ public class OrderController extends BaseController {
 	 */
 	public void completeFaceTrade(Order order, EventListener listener) {
 		CompleteOrderProcess process = new CompleteOrderProcess();
-		process.setId(order);
+		process.setOrder(order);
 		process.setIsOnline(false);
 		runDefaultOperation(process, listener);
 	}
@@ -110,7 +110,7 @@ public class OrderController extends BaseController {
 	 */
 	public void completeOnlineTrade(Order order, EventListener listener) {
 		CompleteOrderProcess process = new CompleteOrderProcess();
-		process.setId(order);
+		process.setOrder(order);
 		process.setIsOnline(true);
 		runDefaultOperation(process, listener);
 	}

@@ -162,9 +162,9 @@ public class Relation {
     /**
      * Wording used for type 30, keyed by network code. Codes without a case give "".
      */
-    public static String getSnsActionName(int wo) {
+    public static String getSnsActionName(int fromSns) {
         String name = "";
-        switch (wo) {
+        switch (fromSns) {
             case 0: name = "你在有闲关注了TA"; break;
             case 1: name = "你在新浪微博关注了TA"; break;
             case 2: name = "来自通讯录"; break;

@@ -53,8 +53,8 @@ public class GetProductListProcess extends BaseProcess {
 
 	private int orderByTime = 0;
 	private double[] orderByDistance = null;
-	public void setOrderByDistance(double[] lonLat){
-		this.orderByDistance = lonLat;
+	public void setOrderByDistance(double[] latLng){
+		this.orderByDistance = latLng;
 	}
 
 	private boolean isOrderByTime;

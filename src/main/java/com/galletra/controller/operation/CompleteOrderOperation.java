@@ -25,8 +25,8 @@ public class CompleteOrderOperation extends DefaultProtocolOperation {
     /**
      * Sets the id that getId returns and that process sends.
      */
-    public void setOrder(long value) {
-        this.id = value;
+    public void setId(long id) {
+        this.id = id;
     }
     
     public boolean process() {

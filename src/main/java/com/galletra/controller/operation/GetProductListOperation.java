@@ -37,9 +37,9 @@ public class GetProductListOperation extends Operation
 		userID = value;
 	}
 
-	public void setCategoryList(ArrayList<Integer> companies)
+	public void setCategoryList(ArrayList<Integer> categoryList)
 	{
-		categoryList = companies;
+		this.categoryList = categoryList;
 	}
 
 	public void setKeyWord(String keyWord)

@@ -18,7 +18,7 @@ public class CompleteOrderProcess extends BaseProcess {
 	/**
 	 * Stores the whole order, but only its id is sent.
 	 */
-	public void setId(Order order) {
+	public void setOrder(Order order) {
 		this.mOrder = order;
 	}
 

@@ -57,8 +57,8 @@ public class TransRecActivity extends DefaultActionBarActivity {
 	}
 
 	@Override
-	protected View getContentWidget(LayoutInflater params) {
-		return params.inflate(R.layout.trans_rec, null);
+	protected View getContentWidget(LayoutInflater inflater) {
+		return inflater.inflate(R.layout.trans_rec, null);
 	}
 
 	private void showTransRecList() {

@@ -1281,11 +1281,11 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
      * Its two arrays run parallel to mCategorys: a name and its example line per category.
      */
     class CategoryListAdapter extends BaseAdapter {
-        public final CharSequence[] mCategorys1 = {"数码产品",  "母婴育儿", "房屋出租", "服装鞋帽", "美容美妆", 
+        public final CharSequence[] categoryNames = {"数码产品",  "母婴育儿", "房屋出租", "服装鞋帽", "美容美妆", 
                     "生活服务", "奢侈品", "宠物", "文体乐器", "家居家电", 
                     "票务卡卷", "出行工具", "配饰箱包", "烟酒糖茶", "其他",};
         
-        public final CharSequence[] mCategorys2 = {
+        public final CharSequence[] categoryExamples = {
                 "手机、电脑、相机...", 
                 "童车、奶粉、玩具...", 
                 "合租、求租、出租、短租...", 
@@ -1305,12 +1305,12 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
         
         @Override
         public int getCount() {
-            return mCategorys1.length;
+            return categoryNames.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return mCategorys1[position];
+            return categoryNames[position];
         }
 
         @Override
@@ -1341,8 +1341,8 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
         }
         
         protected void holderRestore(View view, ViewHolder holder, int index) {
-            holder.text1.setText(mCategorys1[index]);
-            holder.text2.setText(mCategorys2[index]);
+            holder.text1.setText(categoryNames[index]);
+            holder.text2.setText(categoryExamples[index]);
         }
         
         class ViewHolder {

@@ -94,11 +94,11 @@ public class PublishSuccessActivity extends DefaultActionBarActivity {
         copyUrl = contentLayout.findViewById(R.id.publish_success_copybutton);
         // The intent must carry "shared", the platform names already synced. Those are left out of
         // the list.
-        ArrayList<String> t = getIntent().getStringArrayListExtra("shared");
-        List<Pair<String, Integer>> shared = new ArrayList<Pair<String,Integer>>();
+        ArrayList<String> shared = getIntent().getStringArrayListExtra("shared");
+        List<Pair<String, Integer>> notShared = new ArrayList<Pair<String,Integer>>();
         for(Pair<String, Integer> p : platformReses){
-            if(!t.contains(p.first))
-                shared.add(p);
+            if(!shared.contains(p.first))
+                notShared.add(p);
         }
         int sharedCount = 0;
         for(int i = 0; i < platformIds.size(); i++){
@@ -107,8 +107,8 @@ public class PublishSuccessActivity extends DefaultActionBarActivity {
             View container = findViewById(conteainerIds.get(i));
             // Remaining platforms fill the first slots in platformReses order. Each container's
             // tag holds the platform name that the click listener reads back.
-            if(i < shared.size()){
-                Pair<String, Integer> p = shared.get(i);
+            if(i < notShared.size()){
+                Pair<String, Integer> p = notShared.get(i);
                 container.setTag(p.first);
                 imageView.setImageResource(p.second);
                 sharedCount++;

@@ -106,8 +106,8 @@ public class TabAddActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
         	// back closes the search panel first
-        	boolean isShow=searchLayout.getVisibility()==View.INVISIBLE;
-        	if(!isShow){
+        	boolean searchHidden=searchLayout.getVisibility()==View.INVISIBLE;
+        	if(!searchHidden){
         		searchHandler();
         		return true;
         	}else{
@@ -508,8 +508,7 @@ public class TabAddActivity extends BaseActivity {
         		// is stored, e.g. (1080 − 900) / 1080 ≈ 0.167.
         		if(tag.getDirection()==1){
         			layoutParams.setMargins(l,t,0,0);
-        			double direction=l;
-        			tag.setxMargin((double)(direction/layoutWidth));
+        			tag.setxMargin(l/layoutWidth);
         		}else{
         			layoutParams.setMargins(0,t,(int)(layoutWidth-r),0);
         			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -58,14 +58,14 @@ public class ViewCountActivity extends BaseActivity {
         int totalCount = 0;
         int adoptCount = 0;
         // The current user's weibo must be non-null, because equals is called on it.
-        String theirName = Const.Application.getMyself().getWeibo();
+        String myWeibo = Const.Application.getMyself().getWeibo();
 
         // The total counts every link. The adopt count counts only links forwarded by someone
         // other than the current user.
         for (ShareLink link : shareLinks) {
             totalCount += link.getViewCount();
 
-            if (!theirName.equals(link.getForwarder().getWeibo())) {
+            if (!myWeibo.equals(link.getForwarder().getWeibo())) {
                 adoptCount += link.getViewCount();
             }
         }

@@ -68,7 +68,7 @@ public class FriendPullToRefreshListView extends MainPullToRefreshListView{
 	 * Friend with Fall gives 0, 0, 1. List mode always sets the text filter.
 	 */
 	@Override
-	protected void getDatas(int cursor, boolean forward) {
+	protected void getDatas(int cursor, boolean force) {
 		int filterTrans = 0;
     	int filterText = 0;
     	int filterRelation = 0;
@@ -87,7 +87,7 @@ public class FriendPullToRefreshListView extends MainPullToRefreshListView{
     		filterText = 1;
     	}
 
-    	getDatas(filterTrans, filterText, filterRelation, null, cursor, forward);
+    	getDatas(filterTrans, filterText, filterRelation, null, cursor, force);
 	}
 
 	@Override
