@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 		dotImageView5 = (ImageView) findViewById(R.id.welcome_activity_dot5);
 		dotImageView6 = (ImageView) findViewById(R.id.welcome_activity_dot6);
 		dotImageViews = new ImageView[]{dotImageView1,dotImageView2,dotImageView3,dotImageView4,dotImageView5,dotImageView6};
-		loginButton = (View) findViewById(R.id.welcome_activity_loginlayout);
+		loginButton = findViewById(R.id.welcome_activity_loginlayout);
 		bottomImageView1 = (ImageView) findViewById(R.id.welcome_activity_bootomimage1);
 		bottomImageView2 = (ImageView) findViewById(R.id.welcome_activity_bootomimage2);
 		

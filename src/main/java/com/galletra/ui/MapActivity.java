@@ -260,8 +260,8 @@ public class MapActivity extends DefaultActionBarActivity implements AMap.InfoWi
     private void calculateTextAmount() {
         int size13 = Utils.dip2px(getActivity(), 13);
         int padding25 = Utils.dip2px(getActivity(), 25);
-        int maxLength = (int) (Utils.getScreenWidth(getActivity()) - padding25 * 2 - Utils.dip2px(this, 45));
-        maxTextAmount = (int) maxLength / size13;
+        int maxLength = Utils.getScreenWidth(getActivity()) - padding25 * 2 - Utils.dip2px(this, 45);
+        maxTextAmount = maxLength / size13;
     }
 
     /**

@@ -131,8 +131,7 @@ public class RecordAndRecognitionOperation extends Operation {
 	private int getVolumn() {
 		// getMaxAmplitude gives 0..32767, so this yields 0..21; e.g. 16000 / 1500 = 10 after
 		// truncation.
-		int db = (int) (mRecorder.getMaxAmplitude() / 1500.0);
-		return db;
+		return (int) (mRecorder.getMaxAmplitude() / 1500.0);
 	}
 
 	private Handler mVoiceHandler = new Handler() {

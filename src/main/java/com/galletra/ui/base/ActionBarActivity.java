@@ -50,7 +50,7 @@ public abstract class ActionBarActivity extends BaseActivity {
 	 */
 	protected void findViews() {
 		rootView = (ViewGroup) findViewById(R.id.rootview);
-		topBar  = (View) findViewById(R.id.top_bar);
+		topBar  = findViewById(R.id.top_bar);
 		topLeftView  = (ViewGroup) findViewById(R.id.top_bar_left_layout);
 		topCenterView  = (ViewGroup) findViewById(R.id.top_bar_center_layout);
 		topRightView  = (ViewGroup) findViewById(R.id.top_bar_right_layout);

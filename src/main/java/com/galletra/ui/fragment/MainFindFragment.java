@@ -194,7 +194,7 @@ public class MainFindFragment extends TabChildFragment {
 			
 			
 			Category category = list.get(index);
-			int screenWidth = (int)Utils.getScreenWidth(context);
+			int screenWidth = Utils.getScreenWidth(context);
 			int margin = Utils.dip2px(context, 10);
 			// Three square thumbnails share the width left after two margins, rounded down.
 			// Example: a 1080 px screen with 30 px margins gives (1080 - 60) / 3 = 340 px per

@@ -27,8 +27,7 @@ public class UserListFragment extends Fragment {
 	private SnsFriendAdapter mAdapter = null;
 
 	public static UserListFragment newInstance() {
-		UserListFragment userListFragment = new UserListFragment();
-		return userListFragment;
+		return new UserListFragment();
 	}
 
 	@Override

@@ -123,7 +123,7 @@ class DetailView
         {
             initOperLikerView(view, 1);
         }
-        int screenWidth = (int)Utils.getScreenWidth(mContext);
+        int screenWidth = Utils.getScreenWidth(mContext);
         if (mStatus.getType() == 2)
         {
 

@@ -105,8 +105,8 @@ public class ImageCutActivity extends Activity{
 	}
 	
 	protected void iniViews() {
-		int screenWidth = (int)Utils.getScreenWidth(this);
-		int screenHeight = (int)Utils.getScreenHeight(this);
+		int screenWidth = Utils.getScreenWidth(this);
+		int screenHeight = Utils.getScreenHeight(this);
 		// The crop frame is a square with the screen width as its side.
 		recView.getLayoutParams().width = screenWidth;
 		recView.getLayoutParams().height = screenWidth;
@@ -158,8 +158,8 @@ public class ImageCutActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				int screenHeight = (int) Utils.getScreenHeight(ImageCutActivity.this);
-				int screenWidth = (int) Utils.getScreenWidth(ImageCutActivity.this);
+				int screenHeight = Utils.getScreenHeight(ImageCutActivity.this);
+				int screenWidth = Utils.getScreenWidth(ImageCutActivity.this);
 				int imgHeight = mImageView.getLayoutParams().height;
 				int imgWidth = mImageView.getLayoutParams().width;
 
@@ -198,7 +198,7 @@ public class ImageCutActivity extends Activity{
 	
 	@SuppressWarnings("deprecation")
 	private void imageProcess() {
-		int screenWidth = (int)Utils.getScreenWidth(this);
+		int screenWidth = Utils.getScreenWidth(this);
 		int width = mBitmap.getWidth();
 		int height = mBitmap.getHeight();
 		if (width > height) {
@@ -206,7 +206,7 @@ public class ImageCutActivity extends Activity{
 			mBitmap = BitmapHandler.scale(mBitmap, width * screenWidth / height, screenWidth);
 			RelativeLayout.LayoutParams params = 
 					new RelativeLayout.LayoutParams(mBitmap.getWidth(), screenWidth);
-			int screenHeight = (int)Utils.getScreenHeight(this);
+			int screenHeight = Utils.getScreenHeight(this);
 			// Centres the image vertically above the bottom bar. Example: (1280 - 160 - 720) / 2 =
 			// 200.
 			int topMargin = (screenHeight - bottomLayout.getLayoutParams().height - screenWidth) / 2;

@@ -43,7 +43,7 @@ public class ImageWatchActivity extends BaseActivity {
         mImageLayout = (RelativeLayout) this.findViewById(R.id.watch_image_activity_imagelayout);
         // The image area is a square as wide as the screen. Tag positions below are scaled by this
         // same width.
-        int screenWidth = (int) Utils.getScreenWidth(this);
+        int screenWidth = Utils.getScreenWidth(this);
         mImageLayout.getLayoutParams().width = screenWidth;
         mImageLayout.getLayoutParams().height = screenWidth;
 

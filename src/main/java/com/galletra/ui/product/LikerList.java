@@ -79,7 +79,7 @@ public class LikerList {
 	 * imageWidth.
 	 */
 	public int getHeight() {
-		int padding = (int) Utils.dip2px(mContext, 10f);
+		int padding = Utils.dip2px(mContext, 10f);
 		return imageWidth + padding * 2;
 	}
 
@@ -158,8 +158,8 @@ public class LikerList {
 
 	@SuppressWarnings("deprecation")
 	public void invalidate() {
-		int padding = (int) Utils.dip2px(mContext, 5f);
-		int screenWidth = (int) Utils.getScreenWidth(mContext);
+		int padding = Utils.dip2px(mContext, 5f);
+		int screenWidth = Utils.getScreenWidth(mContext);
 		// With a 1080px screen and 5dp = 15px, listWidth = 1020 and imageWidth = (1020 - 120) / 9
 		// = 100.
 		int listWidth = screenWidth - padding * 4;

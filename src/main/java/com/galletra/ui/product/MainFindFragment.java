@@ -41,8 +41,7 @@ public class MainFindFragment extends TabChildFragment {
 	private boolean isSuccessFetched = false;
 
 	public static MainFindFragment newInstance() {
-		MainFindFragment fragment = new MainFindFragment();
-		return fragment;
+		return new MainFindFragment();
 	}
 
 	@Override
@@ -161,11 +160,11 @@ public class MainFindFragment extends TabChildFragment {
 					.findViewById(R.id.product_image3);
 			viewHolder.categoryText = (TextView) view
 					.findViewById(R.id.category_text);
-			viewHolder.categoryLayout = (View) view
+			viewHolder.categoryLayout = view
 					.findViewById(R.id.category_layout);
 
 			final Category category = list.get(index);
-			int screenWidth = (int) Utils.getScreenWidth((Context) context);
+			int screenWidth = Utils.getScreenWidth(context);
 			int margin = Utils.dip2px(context, 10);
 			// Three square photos fit across the width less 10dp on each side. With a 1080px
 			// screen where 10dp = 30px, each is (1080 - 60) / 3 = 340px.

@@ -783,8 +783,7 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
     
     @Override
     protected View getContentWidget(LayoutInflater inflater) {
-        View contentView = inflater.inflate(R.layout.product_edit, null);
-        return contentView;
+        return inflater.inflate(R.layout.product_edit, null);
     }
     
     @Override

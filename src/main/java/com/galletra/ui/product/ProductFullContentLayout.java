@@ -85,7 +85,7 @@ public class ProductFullContentLayout {
 		// example, 1080px with 10dp as 30px gives a 1020px square.
 		if (type != 1) {
 			int padding = Utils.dip2px(mContext, 10);
-			int screenWidth = (int) Utils.getScreenWidth(mContext);
+			int screenWidth = Utils.getScreenWidth(mContext);
 			tagImageView.setWidth(screenWidth - padding * 2);
 			tagImageView.setHeight(screenWidth - padding * 2);
 			tagImageContainer.getLayoutParams().width = screenWidth - padding

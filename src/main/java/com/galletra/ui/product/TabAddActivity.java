@@ -134,7 +134,7 @@ public class TabAddActivity extends BaseActivity {
 	protected void initViews(){
 		// The image area is a square of screen width. Tag margins are therefore stored as
 		// fractions of that width on both axes.
-		int screenWidth=(int)Utils.getScreenWidth(this);
+		int screenWidth=Utils.getScreenWidth(this);
 		this.mImageLayout.getLayoutParams().width=screenWidth;
 		this.mImageLayout.getLayoutParams().height=screenWidth;
 		String imgPath=this.getIntent().getStringExtra("imagePath");
@@ -334,7 +334,7 @@ public class TabAddActivity extends BaseActivity {
 				TextView tabText=(TextView)tabViews.get(index).findViewById(R.id.tab_text);
 				tabText.setText(tagText);
 				int[] tabPosition=new int[2];
-				int layoutWidth=(int)Utils.getScreenWidth(TabAddActivity.this);
+				int layoutWidth=Utils.getScreenWidth(TabAddActivity.this);
 				int[] imagePosition=new int[2];
 				
 				mImageLayout.getLocationInWindow(imagePosition);
@@ -373,8 +373,8 @@ public class TabAddActivity extends BaseActivity {
 	}
 	
 	private boolean shouldHideTop(){
-		int layoutWidth=(int)Utils.getScreenWidth(this);
-		int screenHeight=(int)Utils.getScreenHeight(this);
+		int layoutWidth=Utils.getScreenWidth(this);
+		int screenHeight=Utils.getScreenHeight(this);
 		int topHeight=this.topLayout.getLayoutParams().height;
 		int bottomHeight=this.findViewById(R.id.tabadd_activity_bottom_layout).getLayoutParams().height;
 		int fontSize=(int)((TextView)this.findViewById(R.id.tabadd_activity_message_text)).getTextSize();
@@ -450,7 +450,7 @@ public class TabAddActivity extends BaseActivity {
 	private boolean isInRect(int x,int y){ 
          int[] position=new int[2];
          mImageLayout.getLocationInWindow(position);        
-         int imageWidth=(int)Utils.getScreenWidth(this);
+         int imageWidth=Utils.getScreenWidth(this);
          // The image area is a screen-width square starting at the layout's window position.
          imageRect=new Rect(position[0],position[1],(int)(position[0]+imageWidth),(int)(position[1]+imageWidth)); 
          return imageRect.contains(x, y); 
@@ -512,11 +512,11 @@ public class TabAddActivity extends BaseActivity {
         		}else{
         			layoutParams.setMargins(0,t,(int)(layoutWidth-r),0);
         			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        			tag.setxMargin((double)((layoutWidth-r)/layoutWidth));
+        			tag.setxMargin((layoutWidth-r)/layoutWidth);
         		}
         		
         		v.setLayoutParams(layoutParams);
-        		tag.setyMargin((double)(t/layoutWidth));
+        		tag.setyMargin(t/layoutWidth);
 				v.setTag(tag);
                 yMovement += event.getRawY() - lastYDown; 
 				xMovement+= event.getRawX() - lastXDown;

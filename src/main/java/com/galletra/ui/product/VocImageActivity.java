@@ -114,7 +114,7 @@ public class VocImageActivity extends BaseActivity {
 		}
 		
 		// The image area is made square: a 720 px wide screen gives 720 x 720.
-		int screenWidth = (int)Utils.getScreenWidth(this);
+		int screenWidth = Utils.getScreenWidth(this);
 		mImageLayout.getLayoutParams().width = screenWidth;
 		mImageLayout.getLayoutParams().height = screenWidth;
 		

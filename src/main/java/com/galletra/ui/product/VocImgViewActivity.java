@@ -60,7 +60,7 @@ public class VocImgViewActivity extends Activity {
 		mProgressBar = (ProgressBar)findViewById(R.id.vocimg_view_activity_progressbar);
 		playLayout = findViewById(R.id.vocimg_view_activity_transparent_view);
 		
-		int screenWidth = (int)Utils.getScreenWidth(this);
+		int screenWidth = Utils.getScreenWidth(this);
 		imageLayout.getLayoutParams().width = screenWidth;
 		imageLayout.getLayoutParams().height = screenWidth;
 

@@ -157,7 +157,7 @@ public class ImageFilterActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	protected void initViews() {
 		// The frame is screenWidth by screenWidth, and the crop on OK uses the same size.
-		int screenWidth = (int)Utils.getScreenWidth(this);
+		int screenWidth = Utils.getScreenWidth(this);
 		mOkButton.setEnabled(false);
 		rectView.getLayoutParams().width = screenWidth;
 		rectView.getLayoutParams().height = screenWidth;
@@ -211,7 +211,7 @@ public class ImageFilterActivity extends BaseActivity {
 					int timeMovement = (int)(System.currentTimeMillis() - downTime);
 					// a swipe to the left slides the filter list in from the right
 					if (xMovement < -30 && mHorizontalListView.getVisibility()==View.INVISIBLE) {
-						int screenWidth = (int) Utils.getScreenWidth(getActivity());
+						int screenWidth = Utils.getScreenWidth(getActivity());
 						TranslateAnimation translateAnimation = new TranslateAnimation(screenWidth, 0, 0, 0);
 						translateAnimation.setDuration(500);
 						filterText.setVisibility(View.INVISIBLE);
@@ -247,7 +247,7 @@ public class ImageFilterActivity extends BaseActivity {
 		mOkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int screenWidth = (int) Utils.getScreenWidth(ImageFilterActivity.this);
+				int screenWidth = Utils.getScreenWidth(ImageFilterActivity.this);
 				int imageWidth = mImageView.getLayoutParams().width;
 				int leftMargin = (imageWidth-screenWidth)/2;
 				mBitmap.getWidth();
@@ -400,8 +400,8 @@ public class ImageFilterActivity extends BaseActivity {
 	 * match.
 	 */
 	private void imageProcess(int degree) {
-		int imageViewWidth = (int) Utils.getScreenWidth(this);
-		int imageViewHeight = (int) Utils.getScreenHeight(this);
+		int imageViewWidth = Utils.getScreenWidth(this);
+		int imageViewHeight = Utils.getScreenHeight(this);
 		String imagePath = getIntent().getStringExtra("imagePath");
 		if (degree!=0) {
 			for (int i = 0; i < degree/90; i++) {
@@ -422,7 +422,7 @@ public class ImageFilterActivity extends BaseActivity {
 			mImageView.getLayoutParams().height = imageViewWidth;
 		} else if (bitmapHolder.getBitmap().getWidth() < bitmapHolder.getBitmap().getHeight()) {
 			imageMode = PORTRAIT;
-			int imageWidth = (int) Utils.getScreenWidth(this);
+			int imageWidth = Utils.getScreenWidth(this);
 			// 3000x4000 on a 1080 screen gives 1080x1440.
 			int imageHeight = imageWidth*bitmapHolder.getBitmap().getHeight()/bitmapHolder.getBitmap().getWidth();
 			bitmapHolder.scaleBitmap(imageWidth, imageHeight, JniBitmapHolder.ScaleMethod.BilinearInterpolation);
@@ -464,7 +464,7 @@ public class ImageFilterActivity extends BaseActivity {
 
 	private void filterPanelAnimation() {
 		final boolean isFilterPanelVisible = mFilterPanel.getVisibility() == View.VISIBLE;
-		int filterWidth = (int) Utils.getScreenWidth(this);
+		int filterWidth = Utils.getScreenWidth(this);
 		// slide out to the right when visible, slide in from the right otherwise
 		float fromX = isFilterPanelVisible ? 0 : filterWidth;
 		float toX = isFilterPanelVisible ? filterWidth : 0;

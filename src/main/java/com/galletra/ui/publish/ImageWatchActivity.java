@@ -43,7 +43,7 @@ public class ImageWatchActivity extends BaseActivity {
 		imageView = (ImageView)findViewById(R.id.watch_image_activity_image);
 		mImageLayout = (RelativeLayout)findViewById(R.id.watch_image_activity_imagelayout);
 		// The image area is a square as wide as the screen.
-		int screenWidth = (int)Utils.getScreenWidth(this);
+		int screenWidth = Utils.getScreenWidth(this);
 		mImageLayout.getLayoutParams().width = screenWidth;
 		mImageLayout.getLayoutParams().height = screenWidth;
 		

@@ -182,7 +182,7 @@ public class PublishImageLayout {
 	 * 计算图片宽高
 	 * */
 	private void dimenCal() {
-		int screenWidth = (int) Utils.getScreenWidth(mContext);
+		int screenWidth = Utils.getScreenWidth(mContext);
 
 		int padding10dp = Utils.dip2px(mContext, 10);
 		int paddind20dp = Utils.dip2px(mContext, 20);

@@ -112,7 +112,7 @@ public class PublishSuccessActivity extends DefaultActionBarActivity {
 		// TencentWeibo, and slots 4–7 are hidden. j ends as the number of filled slots.
 		int j = 0;
 		for (int i = 0; i < platformIds.size(); i++) {
-			int id = (int) platformIds.get(i);
+			int id = platformIds.get(i);
 			ImageView imageView = (ImageView) findViewById(id);
 			View view = findViewById(conteainerIds.get(i));
 			if (i < notShared.size()) {

@@ -85,7 +85,7 @@ public class PublishSyncShare {
 		int resIndex = 0;
 		for (int i = 0; i < platformContainers.size(); i++) {
 			if (i >= platformContainers.size() - platformReses.size()) {
-				platformReses.get(resIndex).containerId = (int) platformContainers.get(i);
+				platformReses.get(resIndex).containerId = platformContainers.get(i);
 				resIndex += 1;
 			}
 		}

@@ -180,8 +180,7 @@ public class MainHomeFragment extends TabChildFragment implements PullToRefreshB
 	protected int getStatusBarHeight() {
 		Rect frame = new Rect();
 		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int statusBarHeight = frame.top;
-		return statusBarHeight;
+		return frame.top;
 	}
 
 	public class FragmentAdapter extends PagerAdapter {

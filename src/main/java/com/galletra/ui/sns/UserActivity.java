@@ -209,7 +209,7 @@ public class UserActivity extends DefaultActionBarActivity implements
 
 		// The header's user area is made half as tall as the screen is wide. For example, a screen
 		// 1080 px wide gives a height of 540.
-		int height = (int) Utils.getScreenWidth(this.getActivity());
+		int height = Utils.getScreenWidth(this.getActivity());
 		this.userLayout.getLayoutParams().height = height / 2;
 	}
 

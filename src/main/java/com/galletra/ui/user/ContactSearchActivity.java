@@ -58,7 +58,7 @@ public class ContactSearchActivity extends BaseActivity{
 	}
 	protected void findViews() {
 		searchEdit=(EditText)findViewById(R.id.search_edit);
-		cancelText=(View)findViewById(R.id.cancel_text);
+		cancelText=findViewById(R.id.cancel_text);
 		listView=(ListView)findViewById(R.id.listview);
 	}
 	protected void initViews() {

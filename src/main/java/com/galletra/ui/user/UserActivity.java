@@ -306,7 +306,7 @@ public class UserActivity extends DefaultActionBarActivity implements OnDeleteCl
 		
 		// The banner is half the screen width high, e.g. 1080 px wide gives a 540 px tall
 		// user_layout.
-		int width = (int) Utils.getScreenWidth(getActivity());
+		int width = Utils.getScreenWidth(getActivity());
 		int height = width / 2;
 		
 		userLayout.getLayoutParams().height = height;

@@ -150,7 +150,7 @@ public class PraiserListView {
 
 	public void invalidate() {
 		int margin = Utils.dip2px(mContext, 5);
-		int screenWidth = (int)Utils.getScreenWidth(mContext);
+		int screenWidth = Utils.getScreenWidth(mContext);
 		// Nine square slots fit the screen width minus 4 margins, with 8 gaps between them.
 		// Example: margin 10px and screen 1080px gives (1040 − 80) / 9 = 106px.
 		int width = screenWidth - 4 * margin;

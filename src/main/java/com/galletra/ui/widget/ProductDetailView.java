@@ -119,7 +119,7 @@ public class ProductDetailView {
 			initOperLikerView(view, 1);
 		}
 
-		int screenWidth = (int) Utils.getScreenWidth(mContext);
+		int screenWidth = Utils.getScreenWidth(mContext);
 		// 如果是转发，需要缩小显示比例.
 		if(type == 2 && mStatus.getType() != 1){
 			int padding = Utils.dip2px(mContext, 10.0F);

@@ -135,7 +135,7 @@ public class PublishImageLayout {
 	}
 
 	private void dimenCal(){
-		int screenWidth = (int)Utils.getScreenWidth(mContext);
+		int screenWidth = Utils.getScreenWidth(mContext);
 		int padding10dp = Utils.dip2px(mContext, 10.0F);
 		int paddind20dp = Utils.dip2px(mContext, 20.0F);
 		// Four square tiles share the width left after 30dp of padding on each side and three 15dp

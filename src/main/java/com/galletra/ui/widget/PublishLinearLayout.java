@@ -91,8 +91,7 @@ public class PublishLinearLayout extends LinearLayout {
 	}
 	
 	private int calculatePullLayoutHeight() {
-		int height = (int)Utils.getScreenHeight(getContext());
-		return height/8;
+		return Utils.getScreenHeight(getContext())/8;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class StatusImageLayout {
 		if (type != 1) {
 			// square image spanning the screen width minus side padding
 			int padding = Utils.dip2px(mContext, 10);
-			int width = (int) Utils.getScreenWidth(mContext);
+			int width = Utils.getScreenWidth(mContext);
 			tagImageView.setWidth(width - padding*2);
 			tagImageView.setHeight(width - padding*2);
 			tagImageContainer.getLayoutParams().width = width - padding*2;

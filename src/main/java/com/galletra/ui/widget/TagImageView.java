@@ -90,7 +90,7 @@ public class TagImageView {
 	 */
 	public void invalidate() {
 		// 设置正方形
-		int size = (int) Utils.getScreenWidth(mContext);
+		int size = Utils.getScreenWidth(mContext);
 		setWidth(size);
 		setHeight(size);
 

@@ -118,9 +118,7 @@ public class VerticalViewPagerItem extends LinearLayout {
 	 * Threshold is an eighth of the screen height. For example, 1920 px gives 240 px.
 	 */
 	private int calculatePullLayoutHeight() {
-		int screenHeight = (int) Utils.getScreenHeight(getContext());
-
-		return screenHeight / 8;
+		return Utils.getScreenHeight(getContext()) / 8;
 	}
 
 	/**
