@@ -26,7 +26,7 @@ public class NotificationController {
 
 	public void clearTip(int type) {
 		// Type 0 has no flag of its own, so clearing it does nothing and sends no broadcast.
-		if (type != 0) {
+		if (type != TypeGlobal) {
 			SharedPreferencesUtil.set("notification", type + "_tip", false);
 			_notify();
 		}
@@ -36,7 +36,7 @@ public class NotificationController {
 		boolean result = false;
 		// For type 0, this is true if any type from TypeMessage to TypeAttention has a pending
 		// tip.
-		if (type == 0) {
+		if (type == TypeGlobal) {
 			for (int i = TypeMessage; i <= TypeAttention; i++) {
 				result = SharedPreferencesUtil.getBoolean("notification", i
 						+ "_tip", false);

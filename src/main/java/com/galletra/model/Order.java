@@ -60,7 +60,7 @@ public class Order {
 		order.count = jsonOrder.optInt("count");
 		order.transMethod = jsonOrder.optInt("transfer_type");
 		// pay is read only for transfer_type 1 (TRANS_ONLINE). For any other type it stays 0.
-		if (order.transMethod == 1)
+		if (order.transMethod == TRANS_ONLINE)
 			order.pay = jsonOrder.optDouble("pay");
 		order.id = jsonOrder.optString("id");
 		order.state = jsonOrder.optInt("state");
@@ -89,7 +89,7 @@ public class Order {
 		JSONObject jsonOrder = json.optJSONObject("order");
 		order.count = jsonOrder.optInt("count");
 		order.transMethod = jsonOrder.optInt("transfer_type");
-		if (order.transMethod == 1)
+		if (order.transMethod == TRANS_ONLINE)
 			order.pay = jsonOrder.optDouble("pay");
 		order.id = jsonOrder.optString("id");
 		order.state = jsonOrder.optInt("state");
@@ -112,7 +112,7 @@ public class Order {
 		order.id = jsonOrder.optString("id");
 		order.state = jsonOrder.optInt("state");
 		order.time = jsonOrder.optLong("time") * 1000;
-		if (order.transMethod == 1)
+		if (order.transMethod == TRANS_ONLINE)
 			order.pay = jsonOrder.optDouble("pay");
 		JSONObject oTransfer = json.optJSONObject("transfer");
 		order.address = Address.init(oTransfer.optJSONObject("address"));

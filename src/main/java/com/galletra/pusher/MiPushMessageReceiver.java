@@ -40,7 +40,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			});
     	} else {
         	Intent intent = new Intent(context, WelcomeActivity.class);
-			intent.putExtra("mode", 3);
+			intent.putExtra("mode", WelcomeActivity.FROM_PUSH);
 			// Required because the context here is not an Activity; starting an activity from a
 			// non-Activity context needs NEW_TASK.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void quit(){
 		Intent intent = new Intent(this,WelcomeActivity.class);
-		intent.putExtra("mode",1);
+		intent.putExtra("mode",WelcomeActivity.QUIT);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		overridePendingTransition(R.anim.no_anim,R.anim.no_anim);

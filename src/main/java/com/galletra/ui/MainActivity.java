@@ -18,6 +18,7 @@ import com.galletra.ui.base.BaseActivity;
 import com.galletra.ui.base.TabChildFragment;
 import com.galletra.ui.publish.PublishActivity;
 import com.galletra.ui.publish.PublishTextActivity;
+import com.galletra.controller.NotificationController;
 
 /**
  * Hosts the five bottom tabs: home, search, publish, messages and user. Every per-tab array below
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity {
      * Selected message icon, with or without the dot depending on the notification tip.
      */
     private void toMsgDot(ImageView img) {
-        if (ControllerFactory.self().getNotification().isShowTip(0)) {
+        if (ControllerFactory.self().getNotification().isShowTip(NotificationController.TypeGlobal)) {
             img.setBackgroundResource(R.drawable.main_msg_dot_sct);
         } else {
             img.setBackgroundResource(R.drawable.main_msg_sct);
@@ -241,7 +242,7 @@ public class MainActivity extends BaseActivity {
      * Unselected counterpart of toMsgDot.
      */
     private void awayMsgDot(ImageView img) {
-        if (ControllerFactory.self().getNotification().isShowTip(0)) {
+        if (ControllerFactory.self().getNotification().isShowTip(NotificationController.TypeGlobal)) {
             img.setBackgroundResource(R.drawable.main_msg_dot);
         } else {
             img.setBackgroundResource(R.drawable.main_msg);
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (ControllerFactory.self().getNotification().isShowTip(0)) {
+            if (ControllerFactory.self().getNotification().isShowTip(NotificationController.TypeGlobal)) {
                 // Picks the selected or unselected dot variant so the icon still matches the
                 // current tab.
                 if (currentSelectIndex == MsgIndex) {

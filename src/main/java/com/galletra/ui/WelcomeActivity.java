@@ -81,7 +81,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // A CLEAR_TOP intent with no mode defaults to 1, which is QUIT.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            int mode = intent.getIntExtra("mode", 1);
+            int mode = intent.getIntExtra("mode", QUIT);
 
             switch (mode) {
             case QUIT:

@@ -76,7 +76,7 @@ public class DefaultProtocolOperation extends Operation
 			@SuppressWarnings("unused")
 			BindPhoneOperation op = new BindPhoneOperation();
 			// Request code 99 identifies the bind-phone screen result.
-			Const.Application.getCurrentActivity().startActivityForResult(new Intent(Const.Application.getCurrentActivity(), BindPhoneRequestActivity.class), 99);
+			Const.Application.getCurrentActivity().startActivityForResult(new Intent(Const.Application.getCurrentActivity(), BindPhoneRequestActivity.class), Const.RequestCode.BindPhoneRequest);
 		}
 		EventCenter.self().addListener(EventId.BindPhone, mListener);
 	}

@@ -116,6 +116,6 @@ public abstract class ProtocolCompleteListener extends Operation.CompleteListene
 		Intent intent = new Intent(Const.Application.getCurrentActivity(), BindPhoneRequestActivity.class);
 		// The current activity gets request code 99 back in onActivityResult. A null current
 		// activity throws here.
-		ac.startActivityForResult(intent,99);
+		ac.startActivityForResult(intent,Const.RequestCode.BindPhoneRequest);
 	}
 }

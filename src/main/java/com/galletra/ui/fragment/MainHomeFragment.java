@@ -122,7 +122,7 @@ public class MainHomeFragment extends TabChildFragment implements PullToRefreshB
 
 				// Mode 1 is the right menu and 2 the left. The y offset is the bar bottom on
 				// screen minus 8 dp.
-				listViews[currentIndex].onMenuClick(1, relativeLayout, rightMenu, parentHeight - Utils.dip2px(getActivity(), 8), parentRight);
+				listViews[currentIndex].onMenuClick(MainPullToRefreshListView.rightMenu, relativeLayout, rightMenu, parentHeight - Utils.dip2px(getActivity(), 8), parentRight);
 
 			}
         });
@@ -137,7 +137,7 @@ public class MainHomeFragment extends TabChildFragment implements PullToRefreshB
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
 				int parentRight = Utils.dip2px(getActivity(), 5);
-				listViews[currentIndex].onMenuClick(2, relativeLayout, leftMenu, parentHeight - Utils.dip2px(getActivity(), 8), parentRight);
+				listViews[currentIndex].onMenuClick(MainPullToRefreshListView.leftMenu, relativeLayout, leftMenu, parentHeight - Utils.dip2px(getActivity(), 8), parentRight);
 			}
         });
     	

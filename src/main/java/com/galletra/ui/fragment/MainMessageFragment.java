@@ -19,6 +19,8 @@ import com.galletra.R;
 import com.galletra.controller.ControllerFactory;
 import com.galletra.ui.widget.MainMessageTabStrip;
 import com.galletra.util.Utils;
+import com.galletra.controller.NotificationController;
+import com.galletra.ui.WelcomeActivity;
 
 /**
  * The message tab: five notification lists in a ViewPager under a tab strip.
@@ -44,10 +46,10 @@ public class MainMessageFragment extends TabChildFragment {
 		setListeners();
 		// Mode 3 opens a given tab. Type 6–10 maps to pages 0–4 (type 8 opens page 2); any other
 		// type makes fragments[type-6] throw.
-		if (getActivity().getIntent().getIntExtra("mode",0)==3) {
+		if (getActivity().getIntent().getIntExtra("mode",0)==WelcomeActivity.FROM_PUSH) {
 			int type = getActivity().getIntent().getIntExtra("type", 0);
-			pager.setCurrentItem(type-6);
-			currentFragment = fragments[type-6];
+			pager.setCurrentItem(type-NotificationController.TypeMessage);
+			currentFragment = fragments[type-NotificationController.TypeMessage];
 		}
 		return rootView;
 	}
@@ -133,7 +135,7 @@ public class MainMessageFragment extends TabChildFragment {
 		currentFragment.getDatas();
 		// Tip ids are the page index plus 6, the same offset used for the intent type and the
 		// dots.
-		ControllerFactory.self().getNotification().clearTip(which + 6);
+		ControllerFactory.self().getNotification().clearTip(which + NotificationController.TypeMessage);
 	}
 
 	private void register() {
@@ -164,31 +166,31 @@ public class MainMessageFragment extends TabChildFragment {
 				fragments[0].getDatas();
 			} else if (intent.getAction().equals("com.galletra.ACTION.REFRESH_TIP")) {
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(6)) {
+						.isShowTip(NotificationController.TypeMessage)) {
 					tabs.setDotVisibility(0, View.VISIBLE);
 				}else{
 					tabs.setDotVisibility(0, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(7)) {
+						.isShowTip(NotificationController.TypeAt)) {
 					tabs.setDotVisibility(1, View.VISIBLE);
 				}else{
 					tabs.setDotVisibility(1, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(8)) {
+						.isShowTip(NotificationController.TypeComment)) {
 					tabs.setDotVisibility(2, View.VISIBLE);
 				}else{
 					tabs.setDotVisibility(2, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(9)) {
+						.isShowTip(NotificationController.TypeLike)) {
 					tabs.setDotVisibility(3, View.VISIBLE);
 				}else{
 					tabs.setDotVisibility(3, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(10)) {
+						.isShowTip(NotificationController.TypeAttention)) {
 					tabs.setDotVisibility(4, View.VISIBLE);
 				}else{
 					tabs.setDotVisibility(4, View.INVISIBLE);

@@ -19,6 +19,8 @@ import com.galletra.R;
 import com.galletra.controller.ControllerFactory;
 import com.galletra.ui.base.TabChildFragment;
 import com.galletra.util.Utils;
+import com.galletra.controller.NotificationController;
+import com.galletra.ui.WelcomeActivity;
 
 public class MainMessageFragment extends TabChildFragment {
 	private MainMessageTabStrip tabs;
@@ -43,12 +45,12 @@ public class MainMessageFragment extends TabChildFragment {
 		setListeners();
 		// In mode 3, a type above 5 opens tab type - 6, so types 6..10 map to tabs 0..4, e.g. type
 		// 8 opens tab 2. This relies on initViews having already filled fragments.
-		if (getActivity().getIntent().getIntExtra("mode", 0) == 3) {
+		if (getActivity().getIntent().getIntExtra("mode", 0) == WelcomeActivity.FROM_PUSH) {
 			int type = getActivity().getIntent().getIntExtra("type", 0);
 			if (type != 0) {
 				if (type > 5) {
-					pager.setCurrentItem(type - 6);
-					currentFragment = fragments[type - 6];
+					pager.setCurrentItem(type - NotificationController.TypeMessage);
+					currentFragment = fragments[type - NotificationController.TypeMessage];
 				}
 			}
 		}
@@ -140,7 +142,7 @@ public class MainMessageFragment extends TabChildFragment {
 	private void selectedFragment(int which) {
 		currentFragment = fragments[which];
 		currentFragment.getDatas();
-		ControllerFactory.self().getNotification().clearTip(which + 6);
+		ControllerFactory.self().getNotification().clearTip(which + NotificationController.TypeMessage);
 	}
 
 	public class FragmentAdapter extends FragmentPagerAdapter {
@@ -198,7 +200,7 @@ public class MainMessageFragment extends TabChildFragment {
 				fragments[0].getDatas();
 			} else if (intent.getAction().equals("com.galletra.ACTION.REFRESH_TIP")) {
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(6)) {
+						.isShowTip(NotificationController.TypeMessage)) {
 					tabs.setDotVisibility(0, View.VISIBLE);
 				} else {
 					// INVISIBLE rather than GONE keeps the dot's space, so tab text does not
@@ -206,25 +208,25 @@ public class MainMessageFragment extends TabChildFragment {
 					tabs.setDotVisibility(0, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(7)) {
+						.isShowTip(NotificationController.TypeAt)) {
 					tabs.setDotVisibility(1, View.VISIBLE);
 				} else {
 					tabs.setDotVisibility(1, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(8)) {
+						.isShowTip(NotificationController.TypeComment)) {
 					tabs.setDotVisibility(2, View.VISIBLE);
 				} else {
 					tabs.setDotVisibility(2, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(9)) {
+						.isShowTip(NotificationController.TypeLike)) {
 					tabs.setDotVisibility(3, View.VISIBLE);
 				} else {
 					tabs.setDotVisibility(3, View.INVISIBLE);
 				}
 				if (ControllerFactory.self().getNotification()
-						.isShowTip(10)) {
+						.isShowTip(NotificationController.TypeAttention)) {
 					tabs.setDotVisibility(4, View.VISIBLE);
 				} else {
 					tabs.setDotVisibility(4, View.INVISIBLE);

@@ -61,6 +61,7 @@ import com.galletra.util.StringUtils;
 import com.galletra.util.SystemUtil;
 import com.galletra.util.ToastUtil;
 import com.galletra.util.UrlUtil;
+import com.galletra.util.Const;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class ProductEditActivity extends DefaultActionBarActivity implements OnC
         }
         
         // Request 99 with OK only shows the publishing indicator.
-        if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.RequestCode.BindPhoneRequest && resultCode == Activity.RESULT_OK) {
             startLoading("正在发布");
         }
     }

@@ -290,7 +290,7 @@ public class SettingActivity extends DefaultActionBarActivity
 	{
 
 		Intent intent = new Intent( this, WelcomeActivity.class );
-		intent.putExtra( "mode", 2 );
+		intent.putExtra( "mode", WelcomeActivity.LOGOUT );
 		intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		startActivity( intent );
 		overridePendingTransition( R.anim.no_anim, R.anim.no_anim );

@@ -21,7 +21,7 @@ public class FriendPullToRefreshListView extends MainPullToRefreshListView{
 	@Override
 	protected List<MenuItem> getItems(int whichMenu) {
 		List<MenuItem> items = new ArrayList<MainMenuDialog.MenuItem>();
-		if (whichMenu == 1) { //right
+		if (whichMenu == rightMenu) { //right
 			MenuItem item1 = new MenuItem(R.drawable.main_menu_dialog_fall_down, "瀑布模式", Mode.Fall);
 			MenuItem item2 = new MenuItem(R.drawable.main_menu_dialog_list_down, "列表模式", Mode.List);
 			

@@ -22,7 +22,7 @@ public class HotPullToRefreshListView extends MainPullToRefreshListView {
 		List<MenuItem> items = new ArrayList<MenuItem>();
 
 		// 1 is the right menu
-		if (whichMenu == 1) {
+		if (whichMenu == rightMenu) {
 			// Each item starts with its "_down" icon. Only the item matching the current mode gets
 			// the plain icon, which marks it as selected.
 			MenuItem item1 = new MenuItem(R.drawable.main_menu_dialog_fall_down, "瀑布模式", Mode.Fall);

@@ -103,7 +103,7 @@ public class MainHomeFragment extends TabChildFragment implements PullToRefreshB
 				v.getLocationOnScreen(location);
 				int right = Utils.dip2px(getActivity(), 5);
 				// 1 is the right menu
-				listViews[currentIndex].onMenuClick(1, view, rightMenu, top - Utils.dip2px(getActivity(), 8), right);
+				listViews[currentIndex].onMenuClick(MainPullToRefreshListView.rightMenu, view, rightMenu, top - Utils.dip2px(getActivity(), 8), right);
 			}
 		});
 
@@ -116,7 +116,7 @@ public class MainHomeFragment extends TabChildFragment implements PullToRefreshB
 				v.getLocationOnScreen(location);
 				int right = Utils.dip2px(getActivity(), 5);
 				// 2 is the left menu
-				listViews[currentIndex].onMenuClick(2, view, leftMenu, top - Utils.dip2px(getActivity(), 8), right);
+				listViews[currentIndex].onMenuClick(MainPullToRefreshListView.leftMenu, view, leftMenu, top - Utils.dip2px(getActivity(), 8), right);
 			}
 		});
 

@@ -28,7 +28,7 @@ public class FriendPullToRefreshListView extends MainPullToRefreshListView {
 		
 		// whichMenu 1 is the right menu, which picks the display mode; any other value gives the
 		// left filter menu.
-		if (whichMenu == 1) { // 右边菜单
+		if (whichMenu == rightMenu) { // 右边菜单
 			MainMenuDialog.MenuItem fallItem = new MainMenuDialog.MenuItem(R.drawable.main_menu_dialog_fall_down, "瀑布模式", Mode.Fall);
 			MainMenuDialog.MenuItem listItem = new MainMenuDialog.MenuItem(R.drawable.main_menu_dialog_list_down, "列表模式", Mode.List);
 			// Only the current mode gets the icon without the "_down" suffix; the rest keep the

@@ -28,7 +28,7 @@ public class HotPullToRefreshListView extends MainPullToRefreshListView {
 		
 		// The right menu lists the list mode before the waterfall mode, the reverse of the friend
 		// list.
-		if (whichMenu == 1) {
+		if (whichMenu == rightMenu) {
 			MainMenuDialog.MenuItem fallItem = new MainMenuDialog.MenuItem(R.drawable.main_menu_dialog_fall_down, "瀑布模式", Mode.Fall);
 			MainMenuDialog.MenuItem listItem = new MainMenuDialog.MenuItem(R.drawable.main_menu_dialog_list_down, "列表模式", Mode.List);
 			switch (rightMode) {
