@@ -257,7 +257,7 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 		// Gender 0 adds nothing, 2 adds 女, and any other non-zero value adds 男. Example: gender 2,
 		// location X, weixin abc gives "女 常住X，微信号：abc".
 		if (user.getGender()!=0) {
-			sb.append(user.getGender()==2?"女":"男");
+			sb.append(user.getGender()==User.FEMALE?"女":"男");
 		}
 		if (!StringUtils.isEmpty(user.getLocation())) {
 			sb.append(" 常住" + user.getLocation());

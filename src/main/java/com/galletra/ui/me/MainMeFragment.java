@@ -225,7 +225,7 @@ public class MainMeFragment extends TabChildFragment implements View.OnClickList
 		StringBuilder sb = new StringBuilder();
 		// Gender 0 adds nothing, 2 adds "女", and any other value adds "男".
 		if (user.getGender() != 0) {
-			sb.append(user.getGender() == 2 ? "女":"男");
+			sb.append(user.getGender() == User.FEMALE ? "女":"男");
 		}
 		if (!StringUtils.isEmpty(user.getLocation())) {
 			sb.append(" " + "常住" + user.getLocation());

@@ -375,9 +375,9 @@ public class UserEditActivity extends DefaultActionBarActivity implements View.O
                     ControllerFactory.self().getResource().displayUserImage(pageBcg, user.getBananer());
                     // Server gender codes: 1 is male, 2 is female, and every other value, 0
                     // included, is shown as secret.
-                    if (user.getGender() == 1) {
+                    if (user.getGender() == User.MALE) {
                         genderText.setText("男");
-                    } else if (user.getGender() == 2) {
+                    } else if (user.getGender() == User.FEMALE) {
                         genderText.setText("女");
                     } else {
                         genderText.setText("保密");

@@ -29,6 +29,7 @@ import com.galletra.ui.me.AddressInfoLayout;
 import com.galletra.ui.me.AddressListActivity;
 import com.galletra.ui.product.ProductInfoWithTitleLayout;
 import com.galletra.util.ToastUtil;
+import com.galletra.model.Product;
 
 /**
  * Buy screen for one product. The tag on tradeModeLayout holds the chosen trade method (1 online,
@@ -157,19 +158,19 @@ OnClickListener {
 		// Trade mode 1 or 2 hides the mode switch and fixes the tag. Mode 3 keeps the switch and
 		// starts on online. Any other value adds no panel and sets no tag.
 		switch (status.getProduct().getTradeMode()) {
-		case 1: // 仅在线交易
+		case Product.Online: // 仅在线交易
 			tradeModeText.setText("本单只支持在线交易");
 			tradeModeLayout.setVisibility(View.GONE);
 			tradeModeLayout.setTag(1);
 			payPanelContainer.addView(onlineLayout.getView());
 			break;
-		case 2: // 仅当面交易
+		case Product.Face: // 仅当面交易
 			tradeModeText.setText("本单只支持当面交易");
 			tradeModeLayout.setVisibility(View.GONE);
 			tradeModeLayout.setTag(2);
 			payPanelContainer.addView(faceLayout.getView());
 			break;
-		case 3: // 线上线下都支持，默认在线支付
+		case Product.Both: // 线上线下都支持，默认在线支付
 			tradeModeText.setVisibility(View.GONE);
 			tradeModeLayout.setTag(1);
 			payPanelContainer.addView(onlineLayout.getView());

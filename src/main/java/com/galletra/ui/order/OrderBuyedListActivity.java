@@ -55,28 +55,28 @@ public class OrderBuyedListActivity extends DefaultActionBarActivity {
 			
 			// Completed (50) takes precedence over a face-to-face trade (transMethod 2). States
 			// other than 0, 10, 30, 40 and 50 leave the label empty.
-			if(order.getState() == 50) {
+			if(order.getState() == Order.STATE_COMPLETE) {
 				stateStr = "已完成";
-			} else if(order.getTransMethod() == 2) {
+			} else if(order.getTransMethod() == Order.TRANS_FACE) {
 				stateStr = "当面交易";
 			} else {
 				switch(order.getState()) {
-				case 0:
+				case Order.STATE_INVALID:
 					{
 						stateStr = "已失效";
 					}
 					break;
-				case 10:
+				case Order.STATE_NOTPAY:
 					{
 						stateStr = "未支付";
 					}
 					break;
-				case 30:
+				case Order.STATE_PAYED:
 					{
 						stateStr = "已支付";
 					}
 					break;
-				case 40:
+				case Order.STATE_TRANSFER:
 					{
 						stateStr = "已发货";
 					}

@@ -156,7 +156,7 @@ public class OrderDetailActivity extends DefaultActionBarActivity {
 		rightButton.setVisibility(View.GONE);
 		
 		if(mIsSell){
-			if(mOrder.getTransMethod() == 1 && mOrder.getState() == 30){
+			if(mOrder.getTransMethod() == Order.TRANS_ONLINE && mOrder.getState() == Order.STATE_PAYED){
 				leftButton.setVisibility(View.VISIBLE);
 				leftButton.setText("去发货");
 				leftButton.setOnClickListener(new OnClickListener() {
@@ -171,7 +171,7 @@ public class OrderDetailActivity extends DefaultActionBarActivity {
 					}
 				});
 			}
-			else if(mOrder.getTransMethod() == 2 && mOrder.getState() == 30){
+			else if(mOrder.getTransMethod() == Order.TRANS_FACE && mOrder.getState() == Order.STATE_PAYED){
 				leftButton.setVisibility(View.VISIBLE);
 				leftButton.setText("已见面交易");
 				leftButton.setOnClickListener(new OnClickListener() {
@@ -181,7 +181,7 @@ public class OrderDetailActivity extends DefaultActionBarActivity {
 					}
 				});
 			}
-			else if(mOrder.getTransMethod() == 1 && mOrder.getState() == 40){
+			else if(mOrder.getTransMethod() == Order.TRANS_ONLINE && mOrder.getState() == Order.STATE_TRANSFER){
 				leftButton.setVisibility(View.VISIBLE);
 				leftButton.setText("查看物流信息");
 				leftButton.setOnClickListener(new OnClickListener() {
@@ -193,8 +193,8 @@ public class OrderDetailActivity extends DefaultActionBarActivity {
 			}
 		}
 		else{	//	买家
-			if(mOrder.getTransMethod() == 1){
-				if(mOrder.getState() == 40){	//	已发货
+			if(mOrder.getTransMethod() == Order.TRANS_ONLINE){
+				if(mOrder.getState() == Order.STATE_TRANSFER){	//	已发货
 					leftButton.setVisibility(View.VISIBLE);
 					leftButton.setText("确认收货");
 					leftButton.setOnClickListener(new OnClickListener() {
@@ -213,7 +213,7 @@ public class OrderDetailActivity extends DefaultActionBarActivity {
 						}
 					});
 				}
-				else if(mOrder.getState() == 10){	//	未提交情况下，可取消
+				else if(mOrder.getState() == Order.STATE_NOTPAY){	//	未提交情况下，可取消
 					leftButton.setVisibility(View.VISIBLE);
 					leftButton.setText("取消订单");
 					leftButton.setOnClickListener(new OnClickListener() {
@@ -411,7 +411,7 @@ public class OrderDetailActivity extends DefaultActionBarActivity {
 					orderTimeText.setText(TimeUtil.formatTime(mOrder.getTime()));
 					// Only method 2 reads as face to face, and every other value is shown as
 					// online.
-					tradeModeText.setText(mOrder.getTransMethod() == 2 ? "当面交易" : "在线交易");
+					tradeModeText.setText(mOrder.getTransMethod() == Order.TRANS_FACE ? "当面交易" : "在线交易");
 					amountText.setText(mOrder.getCount() + "");
 					
 					// The phone shown is always the buyer's, for both roles.

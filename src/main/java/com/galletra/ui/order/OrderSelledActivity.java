@@ -262,24 +262,24 @@ public class OrderSelledActivity extends DefaultActionBarActivity implements
 			// State 50 takes precedence over trade method, and face trade orders in any other
 			// state show only the method. Online orders map 0, 10, 30 and 40 to labels, and any
 			// other state leaves the label blank.
-			if( or.getState() == 50 ){
+			if( or.getState() == Order.STATE_COMPLETE ){
 				state = "已完成";
 			}
-			else if( or.getTransMethod() == 2){
+			else if( or.getTransMethod() == Order.TRANS_FACE){
 				state = "当面交易";
 			}
 			else{
 				switch (or.getState()) {
-				case 0:
+				case Order.STATE_INVALID:
 					state = "已失效";
 					break;
-				case 10:
+				case Order.STATE_NOTPAY:
 					state = "未支付";
 					break;
-				case 30:
+				case Order.STATE_PAYED:
 					state = "已支付";
 					break;
-				case 40:
+				case Order.STATE_TRANSFER:
 					state = "已发货";
 					break;
 				}

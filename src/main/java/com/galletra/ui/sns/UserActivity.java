@@ -401,7 +401,7 @@ public class UserActivity extends DefaultActionBarActivity implements
 							// A gender of 0 adds nothing, 2 shows "女", and any other non-zero
 							// value shows "男".
 							if (UserActivity.this.user.getGender() != 0)
-								stringBuilder.append(UserActivity.this.user.getGender() == 2 ? "女" : "男");
+								stringBuilder.append(UserActivity.this.user.getGender() == User.FEMALE ? "女" : "男");
 							if (!StringUtils.isEmpty(UserActivity.this.user.getLocation()))
 								stringBuilder.append(" 常住" + UserActivity.this.user.getLocation());
 							// A WeChat id holding the literal text "null" is treated as absent,

@@ -475,7 +475,7 @@ public class UserActivity extends DefaultActionBarActivity implements OnDeleteCl
 					// A gender of 0 adds nothing, 2 shows as female, and any other value shows as
 					// male.
 					if (user.getGender() != 0)
-						info.append(user.getGender() == 2 ? "女" : "男");
+						info.append(user.getGender() == User.FEMALE ? "女" : "男");
 					if (!StringUtils.isEmpty(user.getLocation()))
 						info.append(" 常住" + user.getLocation());
 					// A literal "null" WeChat id is treated the same as an empty one.

@@ -422,9 +422,9 @@ public class UserEditActivity extends DefaultActionBarActivity implements
 									.getResource()
 									.displayUserImage(pageBcg,
 											user.getBananer());
-							if (user.getGender() == 1) {
+							if (user.getGender() == User.MALE) {
 								genderText.setText("男");
-							} else if (user.getGender() == 2) {
+							} else if (user.getGender() == User.FEMALE) {
 								genderText.setText("女");
 							} else {
 								genderText.setText("保密");
