@@ -15,10 +15,6 @@ public class GetMainGuideView {
 	public static final int RIGHT = 1;
 	public static final int CENTER = 2;
 	/**
-	 * Shared by every guide view this class creates, not kept per view.
-	 */
-	private static int pace = 0;
-	/**
 	 * Returns a TextView that rocks between -2 and 2 degrees about its centre. Any where other
 	 * than CENTER uses the right-text layout.
 	 */
