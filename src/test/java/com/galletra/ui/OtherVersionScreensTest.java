@@ -1,5 +1,6 @@
 package com.galletra.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,8 +19,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galletra.Program;
+import com.galletra.R;
 import com.galletra.model.Product;
 import com.galletra.model.Status;
 import com.galletra.model.Tag;
@@ -87,5 +90,23 @@ public class OtherVersionScreensTest {
 			}
 		}
 		assertTrue(failed.toString(), failed.length() == 0);
+	}
+
+	@Test
+	public void productBuyPanelTakesOffTheBalanceWhileItIsChosen() throws Exception {
+		Program.start();
+		synchronized (Program.server()) {
+			Program.user(Program.myId()).put("current", 30.0);
+		}
+		Status status = new Status();
+		status.setProduct(new Product());
+		status.getProduct().setPrice(100);
+		ProductBuyActivity buy = Robolectric.buildActivity(ProductBuyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductBuyActivity.class).putExtra("status", status.toBundle())).setup().get();
+		buy.findViewById(R.id.online_button).performClick();
+		TextView due = buy.findViewById(R.id.needtopay_text);
+		Program.waitFor(() -> "70.42".equals(due.getText().toString()));
+		buy.findViewById(R.id.xianpay_layout).performClick();
+		assertEquals("100.60", due.getText().toString());
 	}
 }

@@ -109,6 +109,7 @@ public class ProductBuyOnlineLayout {
 
 		initViews();
 		setListeners();
+		getMyCash();
 	}
 
 	private void initViews() {
@@ -154,6 +155,7 @@ public class ProductBuyOnlineLayout {
 					if (isUseXianBalance) {
 						enableXianLayout();
 					}
+					setCalText();
 				} else {
 					ToastUtil.show("获取有闲余额失败");
 				}
@@ -181,9 +183,9 @@ public class ProductBuyOnlineLayout {
 			break;
 		}
 
-		// Balance is subtracted only when it is nonzero and isUseXianBalance is false. Example:
+		// Balance is subtracted only when it is nonzero and isUseXianBalance is true. Example:
 		// price 100, balance 30, WeChat gives (100 − 30) × 1.006 = 70.42.
-		if (xianBalance != 0 && !isUseXianBalance) {
+		if (xianBalance != 0 && isUseXianBalance) {
 			// A balance greater than the price shows 0 due and hides the formula. A balance
 			// exactly equal to the price takes the other path and gives 0.00.
 			if (xianBalance > mProduct.getPrice()) {
@@ -222,11 +224,12 @@ public class ProductBuyOnlineLayout {
 	}
 
 	private void disableXianLayout() {
-		xianPayImage.setImageResource(R.drawable.product_buy_xianpay);
+		xianPayImage.setImageResource(R.drawable.product_buy_xianpay_disable);
 	}
 
 	private void enableXianLayout() {
-		xianPayImage.setImageResource(R.drawable.product_buy_xianpay_disable);
+		xianPayImage.setImageResource(R.drawable.product_buy_xianpay);
+		xianPayRadioButton.setImageResource(R.drawable.product_buy_selected);
 	}
 
 	public void setOnGetXianBalanceListener(
