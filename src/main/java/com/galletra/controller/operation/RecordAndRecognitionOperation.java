@@ -217,6 +217,10 @@ public class RecordAndRecognitionOperation extends Operation {
 						process();						
 					}					
 				});				
+			} else {
+				// Any other error ends the session: keep the clip recorded so far and report the end.
+				toConvertFile();
+				notifyEvent(EventId.RecognizeEnd, null);
 			}
 		}
 
