@@ -51,6 +51,12 @@ public class TagImageView {
 		soldoutImage = (ImageView) imageLayout
 				.findViewById(R.id.tag_image_soldout_image);
 
+		// 设置正方形: as wide as the screen until a caller sets another size, e.g. 1080x1080 on a
+		// 1080 px wide screen.
+		int size = Utils.getScreenWidth(mContext);
+		setWidth(size);
+		setHeight(size);
+
 		invalidate();
 	}
 
@@ -85,15 +91,10 @@ public class TagImageView {
 	}
 
 	/**
-	 * The image is forced to a square as wide as the screen. For example, a 1080 px wide screen
-	 * gives 1080x1080.
+	 * Shows the product's photo and sold-out state; the size set at construction or by the caller
+	 * is kept.
 	 */
 	public void invalidate() {
-		// 设置正方形
-		int size = Utils.getScreenWidth(mContext);
-		setWidth(size);
-		setHeight(size);
-
 		ControllerFactory
 				.self()
 				.getResource()

@@ -88,6 +88,8 @@ public class CommentAndRepostTest {
 		pager.setCurrentItem(1);
 		ListView friend = Program.lists(pager).get(1);
 		Program.waitFor(() -> Program.rows(friend).size() > 0 && Program.rows(friend).get(0).containsAll(List.of("user1000001", "look at this", "@Bob：a camera")));
+		View box = friend.getAdapter().getView(friend.getHeaderViewsCount(), null, friend).findViewById(R.id.status_image_layout_tagimage_container);
+		assertEquals(box.getLayoutParams().width, box.findViewById(R.id.tag_image_image).getLayoutParams().width);
 		main.findViewById(R.id.main_user_bottom).performClick();
 		main.findViewById(R.id.mypage_button).performClick();
 		UserActivity page = Program.next(main, UserActivity.class);
