@@ -69,6 +69,7 @@ public class WeiPaySuccessActivity extends DefaultActionBarActivity{
 		ControllerFactory.self().getShare().toPlatformWeiPay(mWeiPay, platformName, createUIEventListener(new EventListener() {
 			@Override
 			public void onEvent(EventId id, EventArgs args) {
+				stopLoading();
 				ShareEventArgs shareArgs = (ShareEventArgs)args;
 				// Only the copy action reports its outcome with a toast.
 				if(shareArgs.getPlatformName().equals("Copy")){
