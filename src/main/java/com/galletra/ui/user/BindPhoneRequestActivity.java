@@ -18,6 +18,7 @@ import com.galletra.event.EventId;
 import com.galletra.event.EventListener;
 import com.galletra.event.EventListenerHandle;
 import com.galletra.ui.DefaultActionBarActivity;
+import com.galletra.util.Const;
 import com.galletra.util.StringUtils;
 import com.galletra.util.ToastUtil;
 
@@ -100,7 +101,7 @@ public class BindPhoneRequestActivity extends DefaultActionBarActivity {
 					ToastUtil.show("手机号输入有误！");
 					return;
 				}
-				if (phoneEdit.getText().toString().equals(phone)) {
+				if (phone.equals(Const.Application.getMyself().getPhone())) {
 					ToastUtil.show("新的手机号不能与原来的相同");
 					return;
 				}
