@@ -25,6 +25,7 @@ public class GetBuyedOrderListOperation extends DefaultProtocolOperation {
 			public void onResponse(String requestId) {
 				// Taken from the process whatever its outcome.
 				mOrders = process.getOrders();
+				setStatus(process.getStatus());
 				notifyComplete();
 			}
 		});

@@ -28,6 +28,7 @@ public class GetNotifyCommentListOperation extends DefaultProtocolOperation {
 			public void onResponse(String requestId) {
 				// Replaced from the process on every response, success or not.
 				notifyList = process.getNotifyList();
+				setStatus(process.getStatus());
 				notifyComplete();
 			}
 		});

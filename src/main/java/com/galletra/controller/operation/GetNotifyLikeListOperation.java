@@ -28,6 +28,7 @@ public class GetNotifyLikeListOperation extends DefaultProtocolOperation {
 			public void onResponse(String requestId) {
 				// Taken from the process whatever its outcome.
 				notifyList = process.getNotifyList();
+				setStatus(process.getStatus());
 				notifyComplete();
 			}
 		});

@@ -34,9 +34,10 @@ public class GetUserLikedProductListOperation extends DefaultProtocolOperation
 			@Override
 			public void onResponse(String response)
 			{
-				// No status is stored here, and the list is kept whatever the response. The
-				// event's error code is whatever complete() receives.
+				// The list is kept whatever the response; the status decides the event's error
+				// code.
 				mProducts = process.getProducts();
+				setStatus(process.getStatus());
 				notifyComplete();
 			}
 		});
