@@ -119,7 +119,7 @@ public class YX {
 	public final static int PRODUCT_ACTION_DELETE                   = 3;        /** 商品action - 删除 */
 	
 	public final static int ORDER_TYPE_PRODUCT                      = 1;        /** 订单类型 - 商品 */
-	public final static int ORDER_TYPE_WEIPAY                       = 1;        /** 订单类型 - 微付款 */
+	public final static int ORDER_TYPE_WEIPAY                       = 2;        /** 订单类型 - 微付款 */
     
 	/**
 	 * Pay types are spaced 0, 1, 10, 20 and are not contiguous, so they cannot serve as array
