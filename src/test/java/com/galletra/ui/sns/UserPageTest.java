@@ -86,7 +86,11 @@ public class UserPageTest {
 		assertEquals(View.GONE, panel.getContentView().findViewById(R.id.button1).getVisibility());
 		Program.waitFor(() -> Program.find(panel.getContentView(), "新浪微博") != null);
 		((View) Program.find(panel.getContentView(), "新浪微博").getParent()).performClick();
-		Program.waitFor(() -> Program.server().snsPosts.stream().anyMatch(p -> p.toString().contains("uid=" + bobId)));
+		Program.waitFor(() -> {
+			synchronized (Program.server()) {
+				return Program.server().snsPosts.stream().anyMatch(p -> p.toString().contains("uid=" + bobId));
+			}
+		});
 
 		// the name link of a row's relation ("Carl 认识") opens Carl's page
 		TextView relation = (TextView) Program.row(main.findViewById(R.id.container1), "bob camera").findViewById(R.id.status_header_relationtext);
@@ -104,6 +108,8 @@ public class UserPageTest {
 	}
 
 	private static boolean follows(long from, long to) {
-		return Program.server().follows.stream().anyMatch(f -> f.optLong("from") == from && f.optLong("to") == to);
+		synchronized (Program.server()) {
+			return Program.server().follows.stream().anyMatch(f -> f.optLong("from") == from && f.optLong("to") == to);
+		}
 	}
 }
